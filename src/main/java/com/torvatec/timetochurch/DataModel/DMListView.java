@@ -1,0 +1,39 @@
+package com.torvatec.timetochurch.DataModel;
+
+/**
+ * An immutable list row. Every value, including id and isPublic, is an unchecked String.
+ */
+public class DMListView {
+    private String id,title,subtitle,valueOne,isPublic;
+
+    /**
+     * The argument order matches the field order, with isPublic last.
+     */
+    public DMListView(String id, String title, String subtitle, String valueOne,String isPublic) {
+        this.id = id;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.valueOne = valueOne;
+        this.isPublic=isPublic;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getValueOne() {
+        return valueOne;
+
+    }
+    public String getIsPublic() {
+        return isPublic;
+    }
+}
