@@ -18,7 +18,12 @@ import com.torvatec.timetochurch.ExpandableHeightGridView;
 import com.torvatec.timetochurch.R;
 import com.torvatec.timetochurch.models.Model;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists videos as thumbnail cards. Clicking one plays it in an overlay that can be dragged around
@@ -110,7 +115,23 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
     }
 
 
+    /**
+     * Each card of res/raw/videos.json gives the YouTube id of its thumbnail and the path the
+     * overlay plays.
+     */
     private void populateArrayList() {
+        try {
+            InputStream in = getResources().openRawResource(R.raw.videos);
+            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            JSONArray jArray = new JSONArray(json);
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject oneObject = jArray.getJSONObject(i);
+                videoList.add(new Model(oneObject.getString("video_id"), oneObject.getString("video_path")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
