@@ -1,0 +1,174 @@
+package com.torvatec.timetochurch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torvatec.timetochurch.Adapter.MessageAdapter;
+import com.torvatec.timetochurch.DataModel.DMMessage;
+import com.torvatec.timetochurch.GlobalClass.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Message extends AppCompatActivity {
+
+    private RecyclerView recyclerView;
+    private MessageAdapter adapter;
+    private List<DMMessage> item_list;
+    private SwipeRefreshLayout swipeContainer;
+    boolean isLoading = false;
+    int currentPage, lastPage = 0;
+    TextView tv_norecord;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        tv_norecord = (TextView) findViewById(R.id.txtv_no_recd);
+        tv_norecord.setVisibility(View.GONE);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        item_list = new ArrayList<>();
+
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        adapter = new MessageAdapter(this, item_list);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                LinearLayoutManager lLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+                if (isLoading && lLayoutManager != null) {
+                    if (lLayoutManager.findLastCompletelyVisibleItemPosition() == item_list.size() - 1) {
+                        isLoading = false;
+                        item_list.add(null);
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.notifyItemInserted(item_list.size() - 1);
+                            }
+                        });
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                callServer(currentPage + 1);
+                            }
+                        }, 3000);
+                    }
+                }
+            }
+        });
+
+        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                currentPage = 0;
+                lastPage = 0;
+                callServer(1);
+            }
+        });
+        swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_green_light,
+                android.R.color.holo_green_light);
+        swipeContainer.setRefreshing(true);
+        callServer(currentPage + 1);
+    }
+
+    void callServer(int next_page) {
+        final SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        final String token = prefs.getString("token", "0");
+
+        Utils.callServerMethodGETObject(Message.this, "/appLog?page=" + next_page, token, new Utils.ServerCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    if (result.equals("Token expire")) {
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("Status", "Logout");
+                        editor.commit();
+                    } else {
+                        JSONObject current_page_object = new JSONObject(result);
+                        if (current_page_object.has("error")) {
+                            tv_norecord.setVisibility(View.VISIBLE);
+                            swipeContainer.setRefreshing(false);
+                        } else {
+                            tv_norecord.setVisibility(View.GONE);
+                            currentPage = current_page_object.getInt("current_page");
+                            lastPage = current_page_object.getInt("last_page");
+                            if (currentPage > 1) {
+                                item_list.remove(item_list.size() - 1);
+                            } else if (item_list.size() > 0) {
+                                item_list.clear();
+                                adapter.notifyDataSetChanged();
+                                swipeContainer.setRefreshing(false);
+                            } else {
+                                swipeContainer.setRefreshing(false);
+                            }
+                            JSONArray data = new JSONArray(current_page_object.getString("data"));
+
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject current_list_obj = data.getJSONObject(i);
+                                SimpleDateFormat ft1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                Date dt1 = ft1.parse(current_list_obj.getString("sent_on"));
+                                String date = new SimpleDateFormat("dd").format(dt1);
+                                String yymm = new SimpleDateFormat("MMM yyyy").format(dt1);
+
+                                DMMessage item = new DMMessage(date, yymm,
+                                        current_list_obj.getString("noti_description"),
+                                        current_list_obj.getString("id"));
+
+                                item_list.add(item);
+                            }
+                            if (currentPage == lastPage) {
+                                isLoading = false;
+                            } else {
+                                isLoading = true;
+                            }
+
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                } catch (Throwable tx) {
+                    Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    swipeContainer.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}
