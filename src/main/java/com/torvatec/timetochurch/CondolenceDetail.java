@@ -193,7 +193,7 @@ public class CondolenceDetail extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getConComment(con_id, currentPage);
+                                getConComment(con_id, currentPage + 1);
                             }
                         }, 3000);
                     }

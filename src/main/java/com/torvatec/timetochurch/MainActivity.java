@@ -282,9 +282,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (jobj.getString("feed_type").equals("music_album")) {
                                     feedLDis = jobj.getString("name");
                                     feedSDis = jobj.getString("path_url");
+                                    churchid = jobj.getString("church_id");
                                 } else {
                                     feedLDis = jobj.getString("long_description");
                                     feedSDis = jobj.getString("short_description");
+                                    churchid = "0";
                                 }
                                 if (jobj.getString("feed_type").equals("news_event")) {
                                     if (jobj.getString("image_type").equals("YOUTUBE")) {

@@ -147,11 +147,6 @@ public class MyTestimonial extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject current_page_object = new JSONObject(result);
-                    // Every response empties item_list before anything else, null footer included,
-                    // so the rows shown come only from that one response.
-                    if (item_list.size() > 0) {
-                        item_list.clear();
-                    }
                     // An "error" key means there is nothing to show; the paging fields and
                     // isLoading keep their earlier values.
                     if (current_page_object.has("error")) {

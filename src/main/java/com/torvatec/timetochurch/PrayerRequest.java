@@ -401,7 +401,7 @@ public class PrayerRequest extends AppCompatActivity {
         };
 
         new TimePickerDialog(context, time, myCalendar
-                .get(Calendar.HOUR), myCalendar.get(Calendar.MINUTE), false).show();
+                .get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), false).show();
     }
 
     void showAleart(final View view){

@@ -47,11 +47,11 @@ public class DataModelEGallery {
     }
 
     public String getGallery() {
-        return imageType;
+        return gallery;
     }
 
     public String getImageType() {
-        return gallery;
+        return imageType;
 
     }
 }
