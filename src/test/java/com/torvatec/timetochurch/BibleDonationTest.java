@@ -85,4 +85,12 @@ public class BibleDonationTest extends MediaTestBase {
         assertEquals("Building Fund", text(row(rows, 6), R.id.cause_history));
         assertEquals("2500", text(row(rows, 6), R.id.amount_history));
     }
+
+    @Test
+    public void aDashboardWithoutDonationsSaysSo() {
+        final Donation donation = (Donation) drawer(home(BEN, BEN_PASSWORD), R.id.nav_donation);
+        waitUntil(() -> donation.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, donation.findViewById(R.id.txtv_no_recd).getVisibility());
+        assertEquals(View.GONE, donation.findViewById(R.id.ll_cont).getVisibility());
+    }
 }
