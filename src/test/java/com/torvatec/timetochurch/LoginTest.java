@@ -16,14 +16,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
     static final String FILL = "Please fill required fields and try again...";
 
-    /** Taps the button and returns the Snackbar it shows at once, before any server answer. */
-    static String refusal(Activity activity, int button) {
+    /** Lets the last Snackbar time out, taps the button and returns the Snackbar shown at once (a refusal, before any server answer). */
+    static String tapForSnackbar(Activity activity, int button) {
+        idleFor(4000);
+        assertNull(snackbar(activity));
         activity.findViewById(button).performClick();
         idleFor(1000);
         return snackbar(activity);
@@ -31,7 +34,7 @@ public class LoginTest extends AppTest {
 
     /** Waits for the screen's Snackbar to say the text (a server answer). */
     static void waitForSnackbar(Activity activity, String text) {
-        try { waitUntil(() -> text.equals(snackbar(activity))); } catch (AssertionError e) { throw new AssertionError("snackbar: " + snackbar(activity)); }
+        waitUntil(() -> text.equals(snackbar(activity)));
     }
 
     /** Waits for the screen's message dialog and taps its OK; returns the message. */
@@ -83,10 +86,10 @@ public class LoginTest extends AppTest {
     public void emptyFieldsRefused() {
         Login login = start(Login.class);
         type(login, R.id.editPassword, ANNA_PASSWORD);
-        assertEquals(FILL, refusal(login, R.id.btnLogin));
+        assertEquals(FILL, tapForSnackbar(login, R.id.btnLogin));
         type(login, R.id.editMobile, ANNA);
         type(login, R.id.editPassword, "   ");
-        assertEquals(FILL, refusal(login, R.id.btnLogin));
+        assertEquals(FILL, tapForSnackbar(login, R.id.btnLogin));
         assertFalse(login.isFinishing());
     }
 

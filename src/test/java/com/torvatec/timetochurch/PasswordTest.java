@@ -6,7 +6,7 @@ import android.content.Intent;
 import org.junit.Test;
 
 import static com.torvatec.timetochurch.LoginTest.FILL;
-import static com.torvatec.timetochurch.LoginTest.refusal;
+import static com.torvatec.timetochurch.LoginTest.tapForSnackbar;
 import static com.torvatec.timetochurch.LoginTest.tapDialogOk;
 import static com.torvatec.timetochurch.LoginTest.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,7 @@ public class PasswordTest extends AppTest {
     static String tryPassword(Activity screen, String password, String confirmation) {
         type(screen, R.id.new_password, password);
         type(screen, R.id.cn_password, confirmation);
-        return refusal(screen, R.id.btn_done);
+        return tapForSnackbar(screen, R.id.btn_done);
     }
 
     /** Checks the rules both password screens share; accepted passwords reach the server, which answers the error. */
@@ -32,7 +32,6 @@ public class PasswordTest extends AppTest {
         for (String accepted : new String[]{"abcde", "abcdefghijklmno"}) {
             tryPassword(screen, accepted, accepted);
             waitForSnackbar(screen, serverError);
-            idleFor(5000);
         }
     }
 
@@ -107,11 +106,10 @@ public class PasswordTest extends AppTest {
                 {"123456789", ten}, {"9876543210123", ten}};
         for (String[] c : cases) {
             type(forgot, R.id.editforgot_num, c[0]);
-            assertEquals(c[0], c[1], refusal(forgot, R.id.sendForgot));
+            assertEquals(c[0], c[1], tapForSnackbar(forgot, R.id.sendForgot));
         }
         type(forgot, R.id.editforgot_num, "1234567890");
-        forgot.findViewById(R.id.sendForgot).performClick();
-        idleFor(1000);
+        tapForSnackbar(forgot, R.id.sendForgot);
         waitForSnackbar(forgot, "This mobile number is not registered");
     }
 }
