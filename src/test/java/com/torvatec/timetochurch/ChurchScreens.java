@@ -59,8 +59,23 @@ public abstract class ChurchScreens extends AppTest {
         return l;
     }
 
+    /** The text of the given view in that row, or null while there is no such row. */
+    protected static String cell(Activity a, int row, int id) {
+        List<String> l = column(a, id);
+        return row < l.size() ? l.get(row) : null;
+    }
+
     protected static void waitForRows(Activity a, int n) {
         waitUntil(() -> list(a).getAdapter().getItemCount() == n);
+    }
+
+    /**
+     * Brings the last row on screen. The rows are laid out afresh each time, so the screen's
+     * scroll listener sees them even when the first page came before the list had its size.
+     */
+    protected static void toEnd(RecyclerView rv) {
+        rv.getLayoutManager().removeAllViews();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
     }
 
     /** Scrolls to the last row until the list holds n rows and no loading row. */
@@ -68,7 +83,7 @@ public abstract class ChurchScreens extends AppTest {
         RecyclerView rv = list(a);
         waitUntil(() -> {
             int count = rv.getAdapter().getItemCount();
-            rv.scrollToPosition(count - 1);
+            toEnd(rv);
             idleFor(500);
             return count == n && rv.getAdapter().getItemViewType(n - 1) == rv.getAdapter().getItemViewType(0);
         });

@@ -75,7 +75,7 @@ public class PrayerTest extends ChurchScreens {
         prayer.findViewById(R.id.submit_request).performClick();
         answer("Prayer Request Post successfully...", DialogInterface.BUTTON_NEUTRAL);
 
-        waitUntil(() -> "05-03-2027".equals(column(prayer, R.id.date).get(0)));
+        waitUntil(() -> "05-03-2027".equals(cell(prayer, 0, R.id.date)));
         assertEquals("PENDING", column(prayer, R.id.title).get(0));
         assertEquals(Color.parseColor("#FFC107"), colour(rows(prayer).get(0)));
         assertEquals(5, rows(prayer).size());
