@@ -82,10 +82,10 @@ public abstract class ChurchScreens extends AppTest {
     protected static void scrollUntil(Activity a, int n) {
         RecyclerView rv = list(a);
         waitUntil(() -> {
-            int count = rv.getAdapter().getItemCount();
             toEnd(rv);
             idleFor(500);
-            return count == n && rv.getAdapter().getItemViewType(n - 1) == rv.getAdapter().getItemViewType(0);
+            RecyclerView.Adapter<?> ad = rv.getAdapter();
+            return ad.getItemCount() == n && ad.getItemViewType(n - 1) == ad.getItemViewType(0);
         });
     }
 
@@ -102,17 +102,17 @@ public abstract class ChurchScreens extends AppTest {
     protected static void answer(String message, int button) {
         waitUntil(() -> message.equals(message(dialog())));
         ((android.support.v7.app.AlertDialog) dialog()).getButton(button).performClick();
-        shadowIdle();
+        idle();
     }
 
     /** Types into the latest dialog's text field and presses its button. */
     protected static void typeInDialog(String text, int button) {
         edit(dialog().getWindow().getDecorView()).setText(text);
         ((android.support.v7.app.AlertDialog) dialog()).getButton(button).performClick();
-        shadowIdle();
+        idle();
     }
 
-    protected static void shadowIdle() {
+    protected static void idle() {
         idleFor(0);
     }
 

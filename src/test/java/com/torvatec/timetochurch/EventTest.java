@@ -16,14 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EventTest extends ChurchScreens {
 
-    private static void assertDetail(Activity detail, String title, String date, String start, String end, String description) {
-        waitUntil(() -> title.equals(text(detail, R.id.schDet_title)));
-        assertEquals(date, text(detail, R.id.sch_date));
-        assertEquals(start, text(detail, R.id.sch_starttime));
-        assertEquals(end, text(detail, R.id.sch_endtime));
-        assertEquals(description, text(detail, R.id.sch_description));
-    }
-
     @Test
     public void upcomingEventsOfTheYearAnotherYearAndAnEventsDetail() {
         Activity events = fromDrawer(R.id.nav_schedular);
@@ -42,7 +34,9 @@ public class EventTest extends ChurchScreens {
         assertEquals(Arrays.asList("03 ", "Jul"), Arrays.asList(column(events, R.id.date).get(1), column(events, R.id.month).get(1)));
 
         Activity detail = tap(events, rows(events).get(1));
-        assertDetail(detail, "Parish feast", "03-Jul-" + (year + 1), "09:00 AM", "03:00 PM", "The feast of St. Thomas.");
+        waitUntil(() -> "Parish feast".equals(text(detail, R.id.schDet_title)));
+        assertEquals(Arrays.asList("03-Jul-" + (year + 1), "09:00 AM", "03:00 PM", "The feast of St. Thomas."), Arrays.asList(text(detail, R.id.sch_date),
+                text(detail, R.id.sch_starttime), text(detail, R.id.sch_endtime), text(detail, R.id.sch_description)));
     }
 
     @Test

@@ -44,12 +44,12 @@ public class PrayerTest extends ChurchScreens {
         TimePickerDialog time = (TimePickerDialog) dialog();
         time.updateTime(18, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowIdle();
+        idle();
     }
 
     private static void submit(Activity prayer) {
         prayer.findViewById(R.id.submit_request).performClick();
-        shadowIdle();
+        idle();
     }
 
     private static int colour(View row) {
@@ -111,7 +111,7 @@ public class PrayerTest extends ChurchScreens {
             TimePickerDialog time = (TimePickerDialog) dialog();
             assertTrue(shadowOf(time).getHourOfDay() >= 15);
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowIdle();
+            idle();
             assertTrue(text(prayer, R.id.time), text(prayer, R.id.time).matches("0[34]:\\d\\d PM"));
         } finally {
             TimeZone.setDefault(zone);

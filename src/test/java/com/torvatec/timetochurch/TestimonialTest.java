@@ -60,13 +60,13 @@ public class TestimonialTest extends ChurchScreens {
 
         type(write, R.id.w_testimonial, "Grace Church prayed with us every week.");
         write.findViewById(R.id.btn_post).performClick();
-        shadowIdle();
+        idle();
         assertEquals("Please Select your church and try again...", snackbar(write));
 
         church.setSelection(2);
         type(write, R.id.w_testimonial, "");
         write.findViewById(R.id.btn_post).performClick();
-        shadowIdle();
+        idle();
         assertEquals("Please fill your testimonial and try again...", snackbar(write));
 
         type(write, R.id.w_testimonial, "Grace Church prayed with us every week.");
