@@ -35,6 +35,7 @@ public class Album extends AppCompatActivity {
     TextView tv_norecord;
 
     String strALbumParam="";
+    String strChurchParam="";
 
     private SwipeRefreshLayout swipeContainer;
 
@@ -135,8 +136,8 @@ public class Album extends AppCompatActivity {
 
         final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        // The FromFeed flag is used once: it is cleared before the request, so later pages and
-        // refreshes omit the church filter.
+        // The FromFeed flag is used once: it is cleared before the first request, and the church
+        // filter it sets holds for later pages and refreshes of this screen.
         Boolean fromFeed = sharedPref.getBoolean("FromFeed",false);
         if(fromFeed)
         {
@@ -145,12 +146,9 @@ public class Album extends AppCompatActivity {
             editor.commit();
 
             // A missing ChurchID extra is concatenated as the text "null".
-            strALbumParam = "/musicAlbum?page="+pageNo+"&church="+getIntent().getStringExtra("ChurchID");
+            strChurchParam = "&church="+getIntent().getStringExtra("ChurchID");
         }
-        else
-        {
-            strALbumParam = "/musicAlbum?page="+pageNo;
-        }
+        strALbumParam = "/musicAlbum?page="+pageNo+strChurchParam;
         String token = sharedPref.getString("token", "0");
         Utils.callServerMethodGETObject(this, strALbumParam, token, new Utils.ServerCallback() {
             @Override

@@ -617,12 +617,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             spinnerID.add(jbj.getString("id"));
                             activeChID.add(jbj.getString("status"));
                             aChurchOnly = jbj.getString("church_name");
-                            // The toolbar ends up showing the last church in the list.
-                            toolbar.setTitle(aChurchOnly);
-                            // The last church whose status is "active" wins. If none is active,
-                            // activeChurchIndex keeps its earlier value, which starts at 0.
+                            // The last church whose status is "active" wins, and the toolbar shows it.
+                            // If none is active, activeChurchIndex keeps its earlier value, which
+                            // starts at 0, and the title is left as it was.
                             if (activeChID.get(i).equals("active")) {
                                 activeChurchIndex = i;
+                                toolbar.setTitle(aChurchOnly);
                             }
                         }
 

@@ -50,12 +50,14 @@ public class DrawerTest extends FeedBase {
         assertEquals(View.GONE, header(main).findViewById(R.id.tv_nolink_ch).getVisibility());
         assertEquals(2, spinner.getCount());
         assertEquals("St. Thomas Church", spinner.getSelectedItem());
+        assertEquals("St. Thomas Church", main.getSupportActionBar().getTitle());
         String token = prefs().getString("token", null);
 
         pickChurch(main, 1);
         assertEquals("Church changed successfully...", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNotEquals(token, prefs().getString("token", null));
         assertEquals("Grace Church", spinner.getSelectedItem());
+        assertEquals("Grace Church", main.getSupportActionBar().getTitle());
 
         pullToRefresh(main);
         settle();

@@ -1,6 +1,7 @@
 package com.torvatec.timetochurch;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -54,8 +55,17 @@ public class MusicTest extends MediaTestBase {
 
         row(list(main), "Sunday Hymns").performClick();
         album = albums((Album) startNext(main), 5);
-        assertEquals("Sunday Hymns", text(row(list(album), 0), R.id.a_name));
-        assertEquals("Easter Songs", text(row(list(album), 4), R.id.a_name));
+        final RecyclerView list = list(album);
+        assertEquals("Sunday Hymns", text(row(list, 0), R.id.a_name));
+        assertEquals("Easter Songs", text(row(list, 4), R.id.a_name));
+        // Later pages and a refresh keep the feed's church.
+        scrollToEnd(list);
+        idleFor(3000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6 && shows(row(list, 5), "Choir Live"));
+        FeedBase.pullToRefresh(album);
+        final SwipeRefreshLayout swipe = album.findViewById(R.id.swipeContainer);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("Sunday Hymns", text(row(list, 0), R.id.a_name));
     }
 
     @Test
