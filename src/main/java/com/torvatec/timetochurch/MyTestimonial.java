@@ -54,6 +54,8 @@ public class MyTestimonial extends AppCompatActivity {
     int currentPage, lastPage = 0;
     ProgressDialog prg_dialog;
     TextView tv_norecord;
+    // Runs the delayed next-page call; a reload of the list removes it.
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +102,9 @@ public class MyTestimonial extends AppCompatActivity {
                                 adapter.notifyItemInserted(item_list.size()-1);
                             }
                         });
-                        // The next page is requested 3000 ms later; currentPage is read when the
-                        // delay ends, not when it was scheduled.
-                        new Handler().postDelayed(new Runnable() {
+                        // The next page is requested 3000 ms later, unless a reload removes it
+                        // first; currentPage is read when the delay ends, not when it was scheduled.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -119,6 +121,7 @@ public class MyTestimonial extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 // Make sure you call swipeContainer.setRefreshing(false)
@@ -136,7 +139,7 @@ public class MyTestimonial extends AppCompatActivity {
         callServer(currentPage + 1);
     }
 
-    void callServer(int next_page){
+    void callServer(final int next_page){
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         final String uid = prefs.getString("name", "");
         final String token = prefs.getString("token", "0");
@@ -147,10 +150,17 @@ public class MyTestimonial extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject current_page_object = new JSONObject(result);
-                    // An "error" key means there is nothing to show; the paging fields and
-                    // isLoading keep their earlier values.
+                    // An "error" key means there is nothing to show: a reload empties the list,
+                    // a later page only drops its loading row. The paging fields and isLoading
+                    // keep their earlier values.
                     if (current_page_object.has("error")) {
-                        tv_norecord.setVisibility(View.VISIBLE);
+                        if (next_page > 1) {
+                            item_list.remove(item_list.size()-1);
+                        } else {
+                            item_list.clear();
+                            tv_norecord.setVisibility(View.VISIBLE);
+                        }
+                        adapter.notifyDataSetChanged();
                         swipeContainer.setRefreshing(false);
                     } else {
                         tv_norecord.setVisibility(View.GONE);
@@ -197,8 +207,10 @@ public class MyTestimonial extends AppCompatActivity {
                     }
                 } catch (Throwable tx) {
                     // A missing key, bad JSON or an unparsable created_at ends here. The raw
-                    // response is logged and adapter is not notified of rows added so far.
+                    // response is logged, the refresh spinner stops, and adapter is not notified
+                    // of rows added so far.
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });
@@ -288,8 +300,10 @@ public class MyTestimonial extends AppCompatActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
-                                                        // Reloads the list; onSuccess clears item_list
-                                                        // first, so the deleted row does not linger.
+                                                        // Reloads the list; a page-1 reply or an error
+                                                        // reply clears item_list, so the deleted row
+                                                        // does not linger.
+                                                        handler.removeCallbacksAndMessages(null);
                                                         callServer(0);
                                                     }
                                                 });
@@ -317,7 +331,7 @@ public class MyTestimonial extends AppCompatActivity {
 
     /**
      * Opens an editor filled with the comment and posts changed text to /editTestimonial. Empty
-     * input gets a Snackbar, and text equal to cmts after escaping sends nothing.
+     * input gets a Snackbar, and text equal to cmts sends nothing.
      */
     public void editAction(final String cmts, final String id_cmt, final View view, String church_name){
         final EditText taskEditText = new EditText(this);
@@ -336,14 +350,13 @@ public class MyTestimonial extends AppCompatActivity {
                         } catch(Exception e) {}
                         // escapeJava turns quotes, backslashes, line breaks and non-ASCII
                         // characters into escape sequences so the text can sit inside the quoted
-                        // JSON literal below. The unchanged check compares this escaped form with
-                        // the raw cmts, so a comment holding any such character always counts as
-                        // changed.
+                        // JSON literal below. The unchanged check compares the raw text with the
+                        // raw cmts.
                         String task = StringEscapeUtils.escapeJava(String.valueOf(taskEditText.getText()));
                         if(task.isEmpty()) {
                             Snackbar.make(view, String.valueOf("Please enter your comment and try again..."), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
-                        }else if(task.equals(cmts)) {
+                        }else if(String.valueOf(taskEditText.getText()).equals(cmts)) {
                             Log.d("OK", "comment not update");
                         }else{
                             try{
@@ -369,6 +382,7 @@ public class MyTestimonial extends AppCompatActivity {
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 dialog.dismiss();
+                                                                handler.removeCallbacksAndMessages(null);
                                                                 callServer(0);
                                                             }
                                                         });

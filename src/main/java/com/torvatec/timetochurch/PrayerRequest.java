@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
@@ -185,12 +186,12 @@ public class PrayerRequest extends AppCompatActivity {
                             String dt = tv_date.getText().toString() + " " + tv_time.getText().toString();
                             // This pattern has to match the text that getdate and showTime write.
                             // A day like "5" still parses as day 05, and "09:07 PM" becomes 21:07.
-                            // Month parsing relies on the default locale recognising the English
-                            // abbreviations from getdate.
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa");
+                            // Both formats are English, whatever the device locale: getdate writes
+                            // English month abbreviations, and the server reads ASCII digits.
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa", Locale.ENGLISH);
 
                             String expected_date = "yyyy-MM-dd HH:mm:ss";
-                            SimpleDateFormat sdf1 = new SimpleDateFormat(expected_date);
+                            SimpleDateFormat sdf1 = new SimpleDateFormat(expected_date, Locale.ENGLISH);
                             Date date = sdf.parse(dt);
 
                             final String display_date = sdf1.format(date);
@@ -231,6 +232,7 @@ public class PrayerRequest extends AppCompatActivity {
                                                             // callServer only appends, so the list is emptied
                                                             // first to avoid showing the history twice.
                                                             items.clear();
+                                                            adapter.notifyDataSetChanged();
                                                             callServer();
                                                         }
                                                     });
@@ -316,10 +318,12 @@ public class PrayerRequest extends AppCompatActivity {
                             }
 
                         }catch (Throwable t) {
-                            // If any entry fails to parse, the earlier entries are already in
-                            // items but the adapter is not notified, and the progress bar stays
-                            // visible.
+                            // If any entry fails to parse, the screen still shows the form and
+                            // the entries read before it.
                             Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                            scrollView.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -500,7 +504,9 @@ public class PrayerRequest extends AppCompatActivity {
         seekBar.setMax(mPlayer.getDuration());
 
 
-        // Updating progress bar
+        // Updating progress bar. The previous play's updater is removed first, so only the seek bar
+        // of the file now playing follows the player.
+        mHandler.removeCallbacksAndMessages(null);
         PrayerRequest.this.runOnUiThread(new Runnable() {
 
             public void run() {
@@ -508,8 +514,8 @@ public class PrayerRequest extends AppCompatActivity {
                     int mCurrentPosition = mPlayer.getCurrentPosition();
                     seekBar.setProgress(mCurrentPosition);
                 }
-                // Reposts itself every 1000 ms and keeps running after the player is released. The
-                // null check covers that case.
+                // Reposts itself every 1000 ms, also after the player is released (the null check
+                // covers that), until the next play or onDestroy removes it.
                 mHandler.postDelayed(this, 1000);
             }
         });
@@ -534,6 +540,13 @@ public class PrayerRequest extends AppCompatActivity {
     public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the seek bar updater that playAudio started.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

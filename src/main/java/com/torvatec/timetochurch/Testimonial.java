@@ -46,6 +46,8 @@ public class Testimonial extends AppCompatActivity {
     boolean isLoading = false;
     int currentPage;
     int lastPage = 0;
+    // Runs the delayed next-page call; a refresh removes it.
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +103,9 @@ public class Testimonial extends AppCompatActivity {
                             }
                         });
 
-                        // currentPage is read when the delayed call runs, 3 seconds later.
-                        new Handler().postDelayed(new Runnable() {
+                        // currentPage is read when the delayed call runs, 3 seconds later,
+                        // unless a refresh removed it first.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -119,6 +122,7 @@ public class Testimonial extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1);
@@ -193,8 +197,9 @@ public class Testimonial extends AppCompatActivity {
                     }
 
                 } catch (Throwable tx) {
-                    // Failures are only logged here.
+                    // Failures are only logged here, and the refresh spinner stops.
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });

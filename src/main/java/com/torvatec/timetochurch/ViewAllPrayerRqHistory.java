@@ -1,5 +1,6 @@
 package com.torvatec.timetochurch;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -41,6 +42,8 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
     int lastPage = 0;
     static MediaPlayer mPlayer;
     private Handler mHandler = new Handler();
+    // Runs the delayed next-page call; a refresh removes it.
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +84,7 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
                             }
                         });
 
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -96,6 +99,7 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1);
@@ -119,10 +123,14 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
                     @Override
                     public void onSuccess(String result) {
                         try {
+                            // An expired session logs out and opens Login in place of this screen.
                             if (result.equals("Token expire")) {
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("Status", "Logout");
                                 editor.commit();
+                                swipeContainer.setRefreshing(false);
+                                startActivity(new Intent(ViewAllPrayerRqHistory.this, Login.class));
+                                finish();
                             } else {
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.has("error")) {
@@ -244,6 +252,9 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
         seekBar.setProgress(0);
         seekBar.setMax(mPlayer.getDuration());
 
+        // The previous play's updater is removed first, so only the seek bar of the file now
+        // playing follows the player.
+        mHandler.removeCallbacksAndMessages(null);
         ViewAllPrayerRqHistory.this.runOnUiThread(new Runnable() {
 
             public void run() {
@@ -274,5 +285,12 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the seek bar updater that playAudio started.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

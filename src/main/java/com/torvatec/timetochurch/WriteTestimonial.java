@@ -53,6 +53,13 @@ public class WriteTestimonial extends AppCompatActivity {
         btn_post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the church list has arrived (or when it failed) there is no spinner, and
+                // no church can be chosen yet.
+                if (spinner == null) {
+                    Snackbar.make(v, "Please Select your church and try again...", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                    return;
+                }
                 // spinnerID is parallel to the spinner's items, so the selected position indexes
                 // the matching church id. Position 0 is the placeholder, paired with id "0".
                 String choose = spinner.getSelectedItem().toString();

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -14,16 +15,21 @@ import android.widget.TextView;
 import com.torvatec.timetochurch.GlobalClass.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +87,45 @@ public class PrayerTest extends ChurchScreens {
         assertEquals(5, rows(prayer).size());
         assertEquals("", text(prayer, R.id.comment));
         assertEquals("Type", ((Spinner) prayer.findViewById(R.id.dropStatus)).getSelectedItem());
+    }
+
+    @Test
+    public void requestSentOnAGermanDevice() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            Activity prayer = openPrayerRequest();
+            pickDateAndTime(prayer);
+            type(prayer, R.id.comment, "Für meine Familie");
+            ((Spinner) prayer.findViewById(R.id.dropStatus)).setSelection(1);
+            prayer.findViewById(R.id.submit_request).performClick();
+            answer("Prayer Request Post successfully...", DialogInterface.BUTTON_NEUTRAL);
+            waitUntil(() -> "05-03-2027".equals(cell(prayer, 0, R.id.date)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void seekBarUpdatesEndWithTheNextPlayAndWithTheScreen() throws Exception {
+        logInAndWait(ANNA, ANNA_PASSWORD);
+        ActivityController<PrayerRequest> screen = Robolectric.buildActivity(PrayerRequest.class).setup();
+        PrayerRequest prayer = screen.get();
+        waitUntil(() -> prayer.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.serverUrl + "/media/silence.wav"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        View first = rows(prayer).get(1), again = rows(prayer).get(1);
+        first.findViewById(R.id.btn_play).performClick();
+        idleFor(2500);
+        again.findViewById(R.id.btn_play).performClick();
+        int left = ((SeekBar) first.findViewById(R.id.seek_bar)).getProgress();
+        idleFor(1500);
+        assertEquals(left, ((SeekBar) first.findViewById(R.id.seek_bar)).getProgress());
+        assertTrue(((SeekBar) again.findViewById(R.id.seek_bar)).getProgress() >= 1000);
+
+        screen.pause().stop().destroy();
+        Field updater = PrayerRequest.class.getDeclaredField("mHandler");
+        updater.setAccessible(true);
+        assertFalse(((Handler) updater.get(prayer)).hasMessages(0));
     }
 
     @Test

@@ -51,6 +51,31 @@ public class TestimonialTest extends ChurchScreens {
     }
 
     @Test
+    public void deletingTheLastOwnTestimonialEmptiesTheList() {
+        logInAndWait(BEN, BEN_PASSWORD);
+        Activity mine = start(MyTestimonial.class);
+        waitForRows(mine, 4);
+        for (int left = 3; left >= 0; left--) {
+            rows(mine).get(0).findViewById(R.id.ll_delete_cmt).performClick();
+            answer("Are you sure you want to delete the comment ?", DialogInterface.BUTTON_POSITIVE);
+            answer("Comment deleted successfully...", DialogInterface.BUTTON_NEUTRAL);
+            waitForRows(mine, left);
+        }
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.txtv_no_recd).getVisibility());
+    }
+
+    @Test
+    public void postBeforeTheChurchListCameAsksForAChurch() {
+        prefs().edit().putString("token", "expired").commit();
+        Activity write = start(WriteTestimonial.class);
+        type(write, R.id.w_testimonial, "Grace Church prayed with us every week.");
+        write.findViewById(R.id.btn_post).performClick();
+        idle();
+        assertEquals("Please Select your church and try again...", snackbar(write));
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
     public void newTestimonialWrittenAndNoChurchRefused() {
         Activity all = fromDrawer(R.id.nav_testimonial);
         shadowOf(all).clickMenuItem(R.id.action_write);
