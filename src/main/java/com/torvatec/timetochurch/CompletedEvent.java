@@ -34,6 +34,8 @@ public class CompletedEvent extends AppCompatActivity {
     boolean isLoading = false;
     int currentPage;
     int lastPage = 0;
+    // Runs the delayed next-page fetch; a refresh drops a fetch still waiting.
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +77,7 @@ public class CompletedEvent extends AppCompatActivity {
                             }
                         });
 
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -90,6 +92,7 @@ public class CompletedEvent extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1);
@@ -125,10 +128,19 @@ public class CompletedEvent extends AppCompatActivity {
                         final SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        swipeContainer.setRefreshing(false);
+                        startActivity(new Intent(CompletedEvent.this, Login.class));
+                        finish();
                     } else {
                         JSONObject object = new JSONObject(result);
                         if (object.has("error")) {
-                            tv_norecord.setVisibility(View.VISIBLE);
+                            // For a later page the loading row is dropped and the rows shown stay.
+                            if (pageNo > 1) {
+                                item_list.remove(item_list.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                tv_norecord.setVisibility(View.VISIBLE);
+                            }
                             swipeContainer.setRefreshing(false);
                         } else {
                             tv_norecord.setVisibility(View.GONE);

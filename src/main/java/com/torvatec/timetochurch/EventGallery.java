@@ -42,6 +42,10 @@ public class EventGallery extends AppCompatActivity {
      */
     boolean isLoading = false;
     int lastPage = 0;
+    /**
+     * Runs the delayed next-page fetch. A refresh drops a fetch still waiting.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +91,6 @@ public class EventGallery extends AppCompatActivity {
                         }
                     });
 
-                    Handler handler = new Handler();
                     // The page number is read when the 3000 ms delay ends, not when the scroll
                     // happened.
                     handler.postDelayed(new Runnable() {
@@ -105,8 +108,9 @@ public class EventGallery extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The counters are reset before asking for page 1. The response sets them again
-                // from the server's values.
+                // A waiting next-page fetch is dropped and the counters are reset before asking
+                // for page 1. The response sets them again from the server's values.
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1);
@@ -136,13 +140,20 @@ public class EventGallery extends AppCompatActivity {
                         try {
                             Log.e("response",result);
                             JSONObject jObject = new JSONObject(result);
-                            // A response with an "error" key is treated as no records. The message
-                            // is shown, the spinner stops, and the current list is left unchanged.
+                            // A response with an "error" key is treated as no records and the
+                            // spinner stops. For a later page the loading row is dropped and the
+                            // rows shown stay; for page 1 the message is shown.
                             if(jObject.has("error")){
-                                tv_norecord.setVisibility(View.VISIBLE);
+                                if (page > 1) {
+                                    glry_list.remove(glry_list.size() - 1);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    tv_norecord.setVisibility(View.VISIBLE);
+                                }
                                 swipeContainer.setRefreshing(false);
                             }else {
 
+                                tv_norecord.setVisibility(View.GONE);
 
                                 currentPage = jObject.getInt("current_page");
                                 lastPage = jObject.getInt("last_page");
@@ -196,6 +207,7 @@ public class EventGallery extends AppCompatActivity {
 
                         } catch (Throwable tx) {
                             Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                            swipeContainer.setRefreshing(false);
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package com.torvatec.timetochurch;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,10 @@ public class NoticeBoard extends AppCompatActivity {
      */
     int currentPage, lastPage = 0;
     TextView tv_norecord;
+    /**
+     * Runs the delayed next-page fetch. A refresh drops a fetch still waiting.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +87,7 @@ public class NoticeBoard extends AppCompatActivity {
                         });
                         // The next page is requested after 3000 ms; currentPage is read when the
                         // delay ends.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -100,6 +105,7 @@ public class NoticeBoard extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 // Make sure you call swipeContainer.setRefreshing(false)
@@ -126,18 +132,27 @@ public class NoticeBoard extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     // The expiry notice comes as plain text, so it is checked before JSON parsing.
-                    // It only stores "Logout" under "Status"; the list and the refresh spinner
-                    // stay as they are.
+                    // It stores "Logout" under "Status", stops the spinner, opens Login and closes
+                    // this screen.
                     if(result.equals("Token expire")){
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("Status", "Logout");
                         // commit() writes synchronously, so the flag is saved before this callback
                         // returns.
                         editor.commit();
+                        swipeContainer.setRefreshing(false);
+                        startActivity(new Intent(NoticeBoard.this, Login.class));
+                        finish();
                     }else {
                         JSONObject current_page_object = new JSONObject(result);
                         if (current_page_object.has("error")) {
-                            tv_norecord.setVisibility(View.VISIBLE);
+                            // For a later page the null footer is dropped and the rows shown stay.
+                            if (next_page > 1) {
+                                item_list.remove(item_list.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                tv_norecord.setVisibility(View.VISIBLE);
+                            }
                             swipeContainer.setRefreshing(false);
                         }else {
                             tv_norecord.setVisibility(View.GONE);
@@ -183,8 +198,9 @@ public class NoticeBoard extends AppCompatActivity {
                     }
                 } catch (Throwable tx) {
                     // Missing keys, bad JSON or an unparsable created_at end here, with the raw
-                    // response logged.
+                    // response logged and the spinner stopped.
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });

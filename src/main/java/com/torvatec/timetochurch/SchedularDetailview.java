@@ -1,5 +1,6 @@
 package com.torvatec.timetochurch;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -47,11 +48,14 @@ public class SchedularDetailview extends AppCompatActivity {
                         try {
 
                             // An expired token arrives as plain text, not JSON, so it is checked
-                            // before parsing. commit() writes the logout status synchronously.
+                            // before parsing. commit() writes the logout status synchronously,
+                            // then Login opens and this screen closes.
                             if (result.equals("Token expire")){
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("Status","Logout");
                                 editor.commit();
+                                startActivity(new Intent(SchedularDetailview.this, Login.class));
+                                finish();
                             }else {
 
                                 JSONObject jsonObject = new JSONObject(result);

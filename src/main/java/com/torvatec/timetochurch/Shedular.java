@@ -53,6 +53,10 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
      */
     int currentPage;
     int lastPage = 0;
+    /**
+     * Runs the delayed next-page fetch. A refresh or a year change drops a fetch still waiting.
+     */
+    Handler handler = new Handler();
 
 
     @Override
@@ -120,7 +124,7 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
 
                         // The next page is requested after 3 seconds. currentPage and the year
                         // text are read when this runs, not when it is scheduled.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1, btn_year.getText().toString());
@@ -137,8 +141,9 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Only the counters are reset here; the page-1 response itself clears the old
-                // rows.
+                // Only the counters are reset here and a waiting next-page fetch is dropped; the
+                // page-1 response itself clears the old rows.
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1, btn_year.getText().toString());
@@ -173,6 +178,12 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // As a refresh does, a waiting next-page fetch is dropped and paging starts
+                    // again from page 1 of the new year.
+                    handler.removeCallbacksAndMessages(null);
+                    currentPage = 0;
+                    lastPage = 0;
+                    isLoading = false;
                     switch (which) {
                         case 0:
                             // The text is set before callServer, which reads the year back from
@@ -232,16 +243,26 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String result) {
                 try {
-                    // An expired session only marks Status as Logout; the list is left as it was.
+                    // An expired session marks Status as Logout, stops the spinner and sends the
+                    // user to Login, closing this screen.
                     if (result.equals("Token expire")) {
                         final SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        swipeContainer.setRefreshing(false);
+                        startActivity(new Intent(Shedular.this, Login.class));
+                        finish();
                     } else {
                         JSONObject object = new JSONObject(result);
                         if (object.has("error")) {
                             // An error field in the response means there are no events to show.
-                            tv_norecord.setVisibility(View.VISIBLE);
+                            // For a later page the loading row is dropped and the rows shown stay.
+                            if (pageNo > 1) {
+                                item_list.remove(item_list.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                tv_norecord.setVisibility(View.VISIBLE);
+                            }
                             swipeContainer.setRefreshing(false);
                         } else {
                             tv_norecord.setVisibility(View.GONE);

@@ -160,8 +160,10 @@ public class bibleVerse extends AppCompatActivity {
                 {
 
                     // Cleared first so the list holds only this response's dates rather than
-                    // appending to the earlier ones.
+                    // appending to the earlier ones. The adapter is told at once, so a reply
+                    // that fails to parse leaves an empty strip rather than stale rows.
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject pejObject = new JSONObject(jsonObject.getString("bible_verse"));
                     String bvLongDesc=pejObject.getString("long_description");
@@ -208,15 +210,15 @@ public class bibleVerse extends AppCompatActivity {
         try {
             String frm = pm.getDate();
 
-            // The entry date must match "yyyy-MM-dd HH:mm:ss". Only the day part is kept before
-            // the request. If parsing fails, the exception is swallowed and no request is sent.
+            // The entry date must match "yyyy-MM-dd HH:mm:ss"; if parsing fails, the exception is
+            // swallowed and no request is sent. The entry's id is sent as the verse id.
             final SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             date = sdfs.parse(frm);
             SimpleDateFormat refFormat = new SimpleDateFormat("yyyy-MM-dd");
             final String reformattedStr = refFormat.format(date);
 
-            callServerBYDate(reformattedStr);
+            callServerBYDate(pm.getId());
 
 
 

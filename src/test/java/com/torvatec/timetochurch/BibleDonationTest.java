@@ -44,6 +44,25 @@ public class BibleDonationTest extends MediaTestBase {
         assertEquals("But they that wait upon the Lord shall renew their strength.", text(bible, R.id.bv_content));
         assertEquals(Color.parseColor("#2196F3"), colour(row(dates, 0)));
         assertEquals(Color.parseColor("#E54959"), colour(row(dates, 4)));
+
+        // The screen's date pick asks for the entry's own verse.
+        bible.fucClickDate(4);
+        waitUntil(() -> text(bible, R.id.bv_no).equals("John 3:16"));
+        assertEquals(Color.parseColor("#E54959"), colour(row(dates, 0)));
+        assertEquals(Color.parseColor("#2196F3"), colour(row(dates, 4)));
+    }
+
+    @Test
+    public void aDateTappedAfterTheSessionEndedLeavesNoStaleDates() {
+        final bibleVerse bible = (bibleVerse) drawer(home(ANNA, ANNA_PASSWORD), R.id.nav_b_verse);
+        waitUntil(() -> bible.findViewById(R.id.ll_cont).getVisibility() == View.VISIBLE);
+        final RecyclerView dates = list(bible);
+        row(dates, 0);
+        prefs().edit().putString("token", "expired").commit();
+        row(dates, 0).performClick();
+        waitUntil(() -> dates.getAdapter().getItemCount() == 0);
+        idleFor(100);
+        assertEquals(0, dates.getChildCount());
     }
 
     @Test

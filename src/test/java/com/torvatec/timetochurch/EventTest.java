@@ -40,6 +40,43 @@ public class EventTest extends ChurchScreens {
     }
 
     @Test
+    public void aRefreshWhileTheNextPageWaitsLeavesPageOneWhole() {
+        Activity events = fromDrawer(R.id.nav_schedular);
+        RecyclerView rv = list(events);
+        waitForRows(events, 5);
+        List<String> pageOne = column(events, R.id.title);
+        // At the end of the list the loading row comes, and the next page is asked for 3 s later.
+        waitUntil(() -> {
+            toEnd(rv);
+            idleFor(100);
+            return rv.getAdapter().getItemCount() == 6;
+        });
+        FeedBase.pullToRefresh(events);
+        waitForRows(events, 5);
+        idleFor(3000);
+        waitForLateReplies();
+        assertEquals(pageOne, column(events, R.id.title));
+    }
+
+    @Test
+    public void anotherYearPickedAfterPageOneShowsJustThatYearsEvents() {
+        Activity events = fromDrawer(R.id.nav_schedular);
+        waitForRows(events, 5);
+        events.findViewById(R.id.year).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        waitForRows(events, 2);
+        idleFor(3000);
+        waitForLateReplies();
+        assertEquals(Arrays.asList("New year vigil", "Parish feast"), column(events, R.id.title));
+    }
+
+    /** Gives a request that the screen may still send time to be answered and handled. */
+    private static void waitForLateReplies() {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void completedEventsPastPageOneAndOneOpened() {
         Activity events = fromDrawer(R.id.nav_schedular);
         Activity completed = tap(events, events.findViewById(R.id.ll_cmpted_evnt));
