@@ -77,6 +77,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int currentPage, activeChurchIndex;
     int lastPage = 0;
     boolean isLoading = false;
+    // Runs the delayed next-page request; a reload of page 1 cancels what it still holds.
+    Handler handler = new Handler();
     /**
      * Scratch fields that callServer and onResume fill for each feed item before building its
      * DataModelFeed.
@@ -171,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // The next page is requested 3000 ms later. Its response clears the placeholder
                 // and sets isLoading again if more pages remain.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         callServer(currentPage + 1);
@@ -185,9 +187,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onRefresh() {
                 // currentPage is reset so the page-1 response goes through the branch that clears
-                // the old list.
+                // the old list. A next-page request still waiting would append to the new list.
                 currentPage = 0;
                 lastPage = 0;
+                handler.removeCallbacksAndMessages(null);
                 callServer(1);
             }
         });
@@ -229,10 +232,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String status = sharedPref.getString("Status", "Logout");
             // The flag is cleared before the request, so later resumes skip the live check.
             // getLiveStreamingStatus calls checkLoginUser itself, unless it opens the live video.
+            // A login that happened while the flag was still set registers the push id here.
             if (showLiveStreaming && !status.equals("Logout")) {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean(SHOW_LIVE_STREAMING_PREF_KEY, false);
+                boolean fromLogin = sharedPref.getBoolean("FromLogin", false);
+                editor.putBoolean("FromLogin", false);
                 editor.commit();
+                if (fromLogin) {
+                    registerforOneSignal();
+                }
                 getLiveStreamingStatus();
             } else {
 
@@ -484,6 +493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (status.equals("Logout")) {
             startActivity(new Intent(this, com.torvatec.timetochurch.Login.class));
         } else {
+            handler.removeCallbacksAndMessages(null);
             callServer(1);
             setNavigationViewCOntent();
             // Cleared before syncing so that the spinner callback fired by setAdapter and
@@ -572,17 +582,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String deviceMaker = Build.MANUFACTURER;
                     String deviceVersion = Build.VERSION.RELEASE;
                     try {
-                        // Only player_id is quoted. The other values are written as bare literals
-                        // and rely on org.json reading them leniently. If the text fails to parse,
-                        // the exception is caught and no registration request is sent.
-                        JSONObject jobj = new JSONObject("{\"player_id\":\"" + userId + "\",\"device_type\":Android,\"device_name\":" + deviceMaker + ",\"device_version\":" + deviceVersion + ",\"app_version\":1.1}");
+                        // player_id and device_name are quoted; the maker's name may hold spaces or
+                        // quotes. The other values are written as bare literals and rely on org.json
+                        // reading them leniently. If the text fails to parse, the exception is
+                        // caught and no registration request is sent.
+                        JSONObject jobj = new JSONObject("{\"player_id\":\"" + userId + "\",\"device_type\":Android,\"device_name\":" + JSONObject.quote(deviceMaker) + ",\"device_version\":" + deviceVersion + ",\"app_version\":1.1}");
                         Utils.baseServerCallWithToken(MainActivity.this, "/registerNotification", jobj.toString(), new Utils.ServerCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 try {
                                     new JSONObject(response);
                                 } catch (Throwable t) {
-                                    prg_dialog.dismiss();
+                                    if (prg_dialog != null) {
+                                        prg_dialog.dismiss();
+                                    }
                                     Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");
                                 }
                             }

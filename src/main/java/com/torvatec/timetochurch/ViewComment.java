@@ -123,7 +123,8 @@ public class ViewComment extends AppCompatActivity {
 
     /**
      * Reads the entry id, feed type and list position from the intent, then loads the entry and
-     * its comments. It is called again after a like or a new comment to refresh everything.
+     * its comments. It is called again after a like, a new comment or a deletion to refresh
+     * everything.
      */
     void callServer(){
         strID = getIntent().getStringExtra("ID");
@@ -351,7 +352,8 @@ public class ViewComment extends AppCompatActivity {
     }
 
     /**
-     * Asks for confirmation, then deletes the comment on the server and reloads the list.
+     * Asks for confirmation, then deletes the comment on the server and reloads the entry, with its
+     * comment count, and the list.
      */
     public void deleteAction(final int cmt_id){
         AlertDialog.Builder builder = new AlertDialog.Builder(ViewComment.this);
@@ -382,7 +384,7 @@ public class ViewComment extends AppCompatActivity {
                                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                getComment(strID, strFtype);
+                                                callServer();
                                                 SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 editor.putString("EditPosition", "" + position);
@@ -445,7 +447,7 @@ public class ViewComment extends AppCompatActivity {
                         if (edtTxt.isEmpty()) {
                             Snackbar.make(view, "Please enter your comment and try again...", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
-                        }else if(edtTxt.equals(cmts)){
+                        }else if(edtTxt.equals(StringEscapeUtils.escapeJava(cmts))){
                             Log.d("OK","comment not update");
                         } else {
                             try {

@@ -117,6 +117,11 @@ public class YouTubePlayerView extends FrameLayout {
         this.listener = listener;
         this.fragment = fragment;
         this.imageLoader = imageLoader;
+        // onMeasure loads the thumbnail only when the height changes, so a view that is already
+        // measured loads the new video's thumbnail here.
+        if (getMeasuredHeight() > 0) {
+            imageLoader.loadImage(thumbnailImageView, "https://img.youtube.com/vi/" + videoId + "/0.jpg", getMeasuredHeight(), getMeasuredWidth());
+        }
     }
 
     private void init(Context context) {
@@ -237,13 +242,12 @@ public class YouTubePlayerView extends FrameLayout {
             youTubeBaseFragment.setYouTubeEventListener(listener);
             // The add resolves the container by id, so the previous container must already have
             // lost that id. That is why the old player is removed before this container's id is
-            // set.
+            // set. The fade applies only to operations added after it, so it is set before the add.
             FragmentTransaction transaction = fragment.getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.youtubeFragmentContainer, (Fragment) youTubeBaseFragment, TAG);
-            transaction
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                    .commit();
+                    .add(R.id.youtubeFragmentContainer, (Fragment) youTubeBaseFragment, TAG);
+            transaction.commit();
         }
     }
 

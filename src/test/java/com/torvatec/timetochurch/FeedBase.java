@@ -31,8 +31,8 @@ public abstract class FeedBase extends AppTest {
     private static RequestQueue watched;
 
     /**
-     * Logs in and comes back to MainActivity twice: the first resume runs the live check and loads
-     * the feed, the second registers the push id and loads it again.
+     * Logs in and comes back to MainActivity twice: the first resume registers the push id, runs
+     * the live check and loads the feed, the second loads it again.
      */
     protected static ActivityController<MainActivity> home(String mobile, String password) {
         ActivityController<MainActivity> main = openApp();

@@ -69,6 +69,20 @@ public class FeedTest extends FeedBase {
     }
 
     @Test
+    public void pullToRefreshWhileTheNextPageWaitsKeepsPageOneWhole() {
+        MainActivity main = home(ANNA, ANNA_PASSWORD).get();
+        row(main, 4);
+        assertEquals(6, rows(main));
+
+        pullToRefresh(main);
+        settle();
+        idleFor(3000);
+        settle();
+        assertEquals(5, rows(main));
+        assertEquals("Choir practice moves to Friday", des(main, 4));
+    }
+
+    @Test
     public void expiredTokenSendsTheUserToLogin() {
         MainActivity main = home(ANNA, ANNA_PASSWORD).get();
         shadowOf(main).clearNextStartedActivities();

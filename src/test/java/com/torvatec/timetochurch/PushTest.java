@@ -6,6 +6,8 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -42,6 +44,27 @@ public class PushTest extends FeedBase {
         start(SettingActivity.class).findViewById(R.id.logout).performClick();
         home(BEN, BEN_PASSWORD);
         assertEquals(id, playerIdOf(BEN));
+    }
+
+    @Test
+    public void playerIdRegisteredFromADeviceWhoseMakerHasASpace() throws Exception {
+        ShadowBuild.setManufacturer("Some Maker");
+        home(ANNA, ANNA_PASSWORD);
+        assertNotNull(playerIdOf(ANNA));
+        assertEquals(prefs().getString("sender", null), playerIdOf(ANNA));
+    }
+
+    @Test
+    public void registrationAnsweredTokenExpireSendsTheUserToLogin() {
+        ActivityController<MainActivity> main = home(ANNA, ANNA_PASSWORD);
+        start(SettingActivity.class).findViewById(R.id.logout).performClick();
+        logInAndWait(ANNA, ANNA_PASSWORD);
+        prefs().edit().putString("token", "expired").commit();
+        main.pause().resume();
+        settle();
+        main.pause().resume();
+        settle();
+        assertEquals("Logout", prefs().getString("Status", null));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.torvatec.timetochurch;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,9 +15,15 @@ import android.widget.VideoView;
 
 import com.torvatec.timetochurch.Fragment.FragmentVideo;
 import com.torvatec.timetochurch.Youtubenative.YouTubeNativeActivityDemo;
+import com.torvatec.timetochurch.models.ImageLoader;
+import com.torvatec.timetochurch.models.YouTubePlayerType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +99,31 @@ public class VideoTest extends MediaTestBase {
         Fragment player = play(video);
         assertTrue(player instanceof YouTubeWebviewFragment);
         assertEquals(video.getString(R.string.youtube_web_player_url) + "?v=M7lc1UVf-VE", webPage(player));
+    }
+
+    @Test
+    public void playerViewGivenAnotherVideoLoadsThatVideosThumbnail() {
+        FragmentVideo video = start(FragmentVideo.class, new Intent(app(), FragmentVideo.class).putExtra("url", "YE7VzlLtp-4"));
+        Fragment host = video.getSupportFragmentManager().findFragmentById(R.id.video_frame);
+        YouTubePlayerView view = (YouTubePlayerView) host.getView().findViewById(R.id.player_view);
+        // Like Picasso, the loader puts the picture into the view after the request.
+        final List<String> loaded = new ArrayList<>();
+        ImageLoader loader = (imageView, url, height, width) -> {
+            loaded.add(url);
+            imageView.post(() -> imageView.setImageBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        };
+        showVideo(view, host, "YE7VzlLtp-4", loader);
+        loaded.clear();
+
+        showVideo(view, host, "M7lc1UVf-VE", loader);
+        assertEquals(Arrays.asList("https://img.youtube.com/vi/M7lc1UVf-VE/0.jpg"), loaded);
+    }
+
+    static void showVideo(YouTubePlayerView view, Fragment host, String videoId, ImageLoader loader) {
+        view.initPlayer(host.getString(R.string.youtube_api_key), videoId, host.getString(R.string.youtube_web_player_url),
+                YouTubePlayerType.AUTO, null, host, loader);
+        view.requestLayout();
+        idleFor(100);
     }
 
     @Test

@@ -90,10 +90,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tv_cmtCount.setText(item.getCmtCount());
 
             // The string "null" here means the post has no video. It is not a Java null. When a
-            // video is present, the photo and video count icons and counts are hidden.
+            // video is present, the photo and video count icons and counts are hidden; otherwise
+            // they are shown again, as the row may have been recycled from a video post.
             if (item.getVideoURLPost().equals("null")) {
                 holder.tv_imgCount.setText(item.getImgCount());
                 holder.tv_vidCount.setText(item.getVidCount());
+                holder.tv_photoic.setVisibility(View.VISIBLE);
+                holder.tv_videoic.setVisibility(View.VISIBLE);
+                holder.tv_imgCount.setVisibility(View.VISIBLE);
+                holder.tv_vidCount.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_photoic.setVisibility(View.GONE);
                 holder.tv_videoic.setVisibility(View.GONE);
@@ -151,11 +156,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // "No Image" is a marker value. Music albums then get the bundled music icon, and
                 // other posts show only text.
-                if (item.getItemThree().equals("No Image")) {
+                if ("No Image".equals(item.getItemThree())) {
 
                     if (item.getFeedType().equals("music_album")) {
                         holder.disOne.setText(item.getItemOne());
                         holder.post_image.setVisibility(View.VISIBLE);
+                        holder.btnPlay.setVisibility(View.GONE);
                         Picasso.with(context).load(R.drawable.music_icon_one).into(holder.post_image);
                     } else {
                         holder.disOne.setText(item.getItemTwo());

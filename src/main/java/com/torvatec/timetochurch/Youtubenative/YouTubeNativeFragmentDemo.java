@@ -37,7 +37,7 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
     private ArrayList<Model> videoList = new ArrayList<>();
     /**
      * Static so the activity's back handling can reach them. Each onCreateView overwrites them
-     * with the newest views.
+     * with the newest views, and onDestroyView clears them.
      */
     public static VideoView videoView;
     public static RelativeLayout videoview_layout;
@@ -112,6 +112,13 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        videoView = null;
+        videoview_layout = null;
     }
 
 
