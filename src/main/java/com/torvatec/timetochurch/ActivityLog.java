@@ -190,12 +190,15 @@ public class ActivityLog extends AppCompatActivity {
                 final String jsonResponse = result;
 
                 try {
-                    // A literal "Token expire" body only marks Status as Logout. Lists, spinner
-                    // and paging state stay as they were.
+                    // A literal "Token expire" body marks Status as Logout, stops the spinner,
+                    // opens Login and closes this screen.
                     if(jsonResponse.equals("Token expire")) {
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        progressBar.setVisibility(View.GONE);
+                        startActivity(new Intent(ActivityLog.this, Login.class));
+                        finish();
                     }
                     else
                     {
@@ -277,8 +280,9 @@ public class ActivityLog extends AppCompatActivity {
                         }
 
 
-                        // Later pages only add to the older list, so only that list is refreshed
-                        // and resized.
+                        // Later pages page the older list, but a row of this week or last week
+                        // on them is added to its own list, so all three are refreshed and
+                        // resized.
                         if(currentPage>1)
                         {
                             adapterOld.notifyDataSetChanged();
@@ -287,6 +291,17 @@ public class ActivityLog extends AppCompatActivity {
                             // Each row is given 251 pixels, e.g. 4 rows give a height of 1004.
                             params.height = (item_listOld.size()*251);
                             recyclerViewOld.setLayoutParams(params);
+
+                            adapterTW.notifyDataSetChanged();
+                            adapterLW.notifyDataSetChanged();
+
+                            ViewGroup.LayoutParams params1 = recyclerViewTW.getLayoutParams();
+                            params1.height = (item_listTW.size()*251);
+                            recyclerViewTW.setLayoutParams(params1);
+
+                            ViewGroup.LayoutParams params2 = recyclerViewLW.getLayoutParams();
+                            params2.height = (item_listLW.size()*251);
+                            recyclerViewLW.setLayoutParams(params2);
 
                         }
                         else
@@ -325,8 +340,9 @@ public class ActivityLog extends AppCompatActivity {
                     }
                 } catch (Throwable t) {
                     // After any failure isLoading stays false, so no further pages are requested
-                    // on scroll.
+                    // on scroll. The spinner of a failed first page is stopped.
                     Log.e("My App", "Could not parse malformed JSON: \"" + jsonResponse + "\"");
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });

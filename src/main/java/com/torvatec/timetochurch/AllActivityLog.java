@@ -1,5 +1,6 @@
 package com.torvatec.timetochurch;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,13 +161,16 @@ public class AllActivityLog extends AppCompatActivity
             public void onSuccess(String result)
             {
                 try {
-                    // An expired session only marks the stored Status as Logout. The lists and
-                    // loading state are left as they were.
+                    // An expired session marks the stored Status as Logout, stops the spinner,
+                    // opens Login and closes this screen.
                     if (result.equals("Token expire")) {
                         // SET LOGIN TYPE
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        progressBar.setVisibility(View.GONE);
+                        startActivity(new Intent(AllActivityLog.this, Login.class));
+                        finish();
                     }
                     else
                     {
@@ -236,6 +240,19 @@ public class AllActivityLog extends AppCompatActivity
                             // list 2430 px tall.
                             layoutParams.height = item_listOld.size() * 243;
                             recyclerViewOld.setLayoutParams(layoutParams);
+
+                            // A later page can also hold rows of this week or last week.
+                            adapterTW.notifyDataSetChanged();
+
+                            adapterLW.notifyDataSetChanged();
+
+                            android.view.ViewGroup.LayoutParams layoutParamsTW = recyclerViewTW.getLayoutParams();
+                            layoutParamsTW.height = item_listTW.size() * 243;
+                            recyclerViewTW.setLayoutParams(layoutParamsTW);
+
+                            android.view.ViewGroup.LayoutParams layoutParamsLW = recyclerViewLW.getLayoutParams();
+                            layoutParamsLW.height = item_listLW.size() * 243;
+                            recyclerViewLW.setLayoutParams(layoutParamsLW);
                         }
                         else {
                             // The first page replaces the spinner with the content and sizes all
@@ -273,8 +290,10 @@ public class AllActivityLog extends AppCompatActivity
                     }
                 }
                 catch (Throwable tx) {
-                    // Any failure here, including a missing JSON key, is only logged.
+                    // Any failure here, including a missing JSON key, is logged, and the spinner
+                    // of a failed first page is stopped.
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });

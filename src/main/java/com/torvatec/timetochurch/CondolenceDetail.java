@@ -3,6 +3,7 @@ package com.torvatec.timetochurch;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,11 @@ public class CondolenceDetail extends AppCompatActivity {
      * Set from "last_page" on every comment response.
      */
     int lastPage = 0;
+    /**
+     * Runs the delayed next-page fetch; reloading page 1 after a post, edit or delete removes a
+     * pending one.
+     */
+    Handler handler = new Handler();
 
 
     @Override
@@ -129,6 +135,7 @@ public class CondolenceDetail extends AppCompatActivity {
                                                                 dialog.dismiss();
                                                                 // Reloading page 1 makes getConComment clear the
                                                                 // list and rebuild it, so the new comment appears.
+                                                                handler.removeCallbacksAndMessages(null);
                                                                 getConComment(con_id, 1);
                                                             }
                                                         });
@@ -189,7 +196,6 @@ public class CondolenceDetail extends AppCompatActivity {
                             }
                         });
                         // The fetch starts 3000 ms later, on the main thread's looper.
-                        final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -274,12 +280,14 @@ public class CondolenceDetail extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    // This exact body marks the session as logged out in preferences; the list is
-                    // left untouched. commit() writes synchronously.
+                    // This exact body marks the session as logged out in preferences, opens
+                    // Login and closes this screen. commit() writes synchronously.
                     if (result.equals("Token expire")) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        startActivity(new Intent(CondolenceDetail.this, Login.class));
+                        finish();
                     } else {
                         final JSONObject jsonroot = new JSONObject(result);
                         currentPage = jsonroot.getInt("current_page");
@@ -405,6 +413,7 @@ public class CondolenceDetail extends AppCompatActivity {
                                                 dialog.dismiss();
                                                 // Reloads page 1 so the deleted comment leaves the
                                                 // list.
+                                                handler.removeCallbacksAndMessages(null);
                                                 getConComment(con_id, 1);
                                             }
                                         });
@@ -480,6 +489,7 @@ public class CondolenceDetail extends AppCompatActivity {
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                             // Reloads page 1 so the edited text shows.
+                                                            handler.removeCallbacksAndMessages(null);
                                                             getConComment(con_id, 1);
                                                         }
                                                     });

@@ -56,14 +56,15 @@ public class ForgotPassword extends AppCompatActivity {
         if (Utils.isNetworkAvailable(ForgotPassword.this)) {
             String mob_number = editforgot_num.getText().toString().trim();
             // Checks run in this order: empty, then isValidMobile (6 to 13 characters, not all
-            // letters), then exactly 10 characters. So "12345abcde" passes all three.
+            // letters), then exactly 10 digits. So "12345abcde" fails the last one. The trimmed
+            // number that passed is the one sent and passed on.
             if(mob_number.isEmpty()){
                 Snackbar.make(view, "Please fill required fields and try again...", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }else if(!isValidMobile(mob_number)){
                 Snackbar.make(view, "Please fill valid mobile number and try again...", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-            }else if(mob_number.length()!=10){
+            }else if(!mob_number.matches("\\d{10}")){
                 Snackbar.make(view,"The mobile number must be 10 digits...",Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }else {
@@ -72,7 +73,7 @@ public class ForgotPassword extends AppCompatActivity {
                     dialog = ProgressDialog.show(ForgotPassword.this, "", "Authenticating. Please wait...", true);
 
                     JSONObject loginObj = new JSONObject();
-                    loginObj.put("mobile_no", editforgot_num.getText().toString());
+                    loginObj.put("mobile_no", mob_number);
 
                     Utils.baseServerCallWithOutToken(ForgotPassword.this, "/findUser", loginObj.toString(),
                             new Utils.ServerCallback() {
@@ -95,7 +96,7 @@ public class ForgotPassword extends AppCompatActivity {
                                                             // The number goes out under the extra key "Mobile
                                                             // Number". The receiving screen has to read that
                                                             // exact key.
-                                                            i.putExtra("Mobile Number", editforgot_num.getText().toString());
+                                                            i.putExtra("Mobile Number", mob_number);
                                                             startActivity(i);
                                                             // finish() means going back from the reset screen
                                                             // does not return here.

@@ -1,6 +1,7 @@
 package com.torvatec.timetochurch;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,10 @@ public class Message extends AppCompatActivity {
     boolean isLoading = false;
     int currentPage, lastPage = 0;
     TextView tv_norecord;
+    /**
+     * Runs the delayed next-page request; a refresh removes a pending one.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +76,7 @@ public class Message extends AppCompatActivity {
                                 adapter.notifyItemInserted(item_list.size() - 1);
                             }
                         });
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 callServer(currentPage + 1);
@@ -86,6 +91,7 @@ public class Message extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(1);
@@ -107,10 +113,15 @@ public class Message extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
                 try {
+                    // An expired session is marked as Logout, and Login is opened in place of
+                    // this screen.
                     if (result.equals("Token expire")) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        swipeContainer.setRefreshing(false);
+                        startActivity(new Intent(Message.this, Login.class));
+                        finish();
                     } else {
                         JSONObject current_page_object = new JSONObject(result);
                         if (current_page_object.has("error")) {

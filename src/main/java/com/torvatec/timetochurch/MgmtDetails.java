@@ -76,7 +76,7 @@ public class MgmtDetails extends AppCompatActivity {
                             JSONObject obj = array.getJSONObject(i);
 
                             // Each entry must have all three keys. A missing key throws, and the
-                            // remaining entries are not read.
+                            // remaining entries are not read; the rows read so far are shown.
                             DataModelMngMnt dm_obj = new DataModelMngMnt(obj.getString("long_description"), obj.getString("short_description"), obj.getString("image"));
 
                             //Add the object to the list which holds list images
@@ -86,8 +86,9 @@ public class MgmtDetails extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } else tv_norecord.setVisibility(View.VISIBLE);
                 } catch (Throwable e) {
-                    // Failures are only logged; nothing else on screen changes.
+                    // Failures are logged, and the adapter is told of any rows already added.
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

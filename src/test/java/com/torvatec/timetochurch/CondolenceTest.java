@@ -2,7 +2,15 @@ package com.torvatec.timetochurch;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.torvatec.timetochurch.Adapter.ConCommentAdapter;
+import com.torvatec.timetochurch.DataModel.DMConComments;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -69,5 +77,29 @@ public class CondolenceTest extends ChurchScreens {
         answer("Comment deleted successfully...", DialogInterface.BUTTON_NEUTRAL);
         waitUntil(() -> "Rest in peace, uncle.".equals(cell(detail, 0, R.id.comment)));
         assertFalse(column(detail, R.id.comment).contains("With love from the parish choir"));
+    }
+
+    @Test
+    public void recycledCommentRowOfAnAuthorWithoutPictureShowsThePlaceholder() {
+        Activity detail = openLatestCondolence();
+        ConCommentAdapter adapter = new ConCommentAdapter(detail, Arrays.asList(
+                new DMConComments(1, "Ben Thomas", "A kind man.", "localhost:" + server.getPort() + "/media/user-2.png", "1 day ago", "0"),
+                new DMConComments(2, "Leela George", "Deepest sympathies.", "No URL", "1 day ago", "0")));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list(detail), adapter.getItemViewType(0));
+        ImageView picture = row.itemView.findViewById(R.id.profile_image);
+        adapter.bindViewHolder(row, 0);
+        waitUntil(() -> {
+            idleFor(250);
+            return picture.getDrawable() != null;
+        });
+        Drawable bens = picture.getDrawable();
+
+        adapter.bindViewHolder(row, 1);
+        waitUntil(() -> {
+            idleFor(250);
+            return picture.getDrawable() != null && picture.getDrawable() != bens;
+        });
+        assertEquals(BitmapFactory.decodeResource(detail.getResources(), R.drawable.ic_profile).getWidth(),
+                ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 }

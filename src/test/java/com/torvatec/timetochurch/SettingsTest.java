@@ -106,6 +106,17 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void expiredSessionOnTheActivityLogOpensLogin() {
+        logInAndWait(ANNA, ANNA_PASSWORD);
+        prefs().edit().putString("token", "expired").commit();
+        ActivityLog log = start(ActivityLog.class);
+        waitUntil(log::isFinishing);
+        assertEquals("Logout", prefs().getString("Status", null));
+        assertEquals(View.GONE, log.findViewById(R.id.pBar).getVisibility());
+        assertEquals(Login.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void joinPublicChurchShowsInDrawer() {
         ActivityController<MainActivity> main = openLoggedIn(BEN, BEN_PASSWORD);
         TextView oneChurch = drawerHeader(main.get()).findViewById(R.id.tv_nolink_ch);

@@ -87,11 +87,14 @@ public class AllActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String mMonth = new SimpleDateFormat("MMM yyyy").format(date2);
 
                 // This is reached only when both parses succeed. A null or badly formatted date
-                // leaves both fields with whatever a recycled holder last showed.
+                // leaves both fields empty, so a recycled holder shows no other row's date.
                 holder.tv_date.setText(mdate);
                 holder.tv_month.setText(mMonth);
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                holder.tv_date.setText("");
+                holder.tv_month.setText("");
+            }
 
 
             // The raw action string is shown as it is, with no mapping to labels.

@@ -115,10 +115,12 @@ public class ConCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.tv_lineTwo.setVisibility(View.GONE);
             }
 
-            // "No URL" means there is no picture, and no load is made. The holder then keeps
-            // whatever image it last had.
+            // "No URL" means there is no picture. The placeholder is loaded so a recycled holder
+            // does not keep another commenter's picture.
             if (!item.getImgURL().equals("No URL")) {
                 Picasso.with(context).load("http://" + item.getImgURL()).into(holder.profileImgv);
+            } else {
+                Picasso.with(context).load(R.drawable.ic_profile).into(holder.profileImgv);
             }
 
         }
