@@ -1,6 +1,7 @@
 package com.torvatec.timetochurch;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,6 +39,8 @@ public class Album extends AppCompatActivity {
     String strChurchParam="";
 
     private SwipeRefreshLayout swipeContainer;
+    // Delays the next-page request; a refresh removes a pending one.
+    android.os.Handler handler = new android.os.Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +89,7 @@ public class Album extends AppCompatActivity {
                         }
                     });
 
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -106,7 +109,9 @@ public class Album extends AppCompatActivity {
             @Override
             public void onRefresh() {
 
-                // Paging state is reset so the reload replaces the list as page 1.
+                // Paging state is reset, and a pending next-page request dropped, so the reload
+                // replaces the list as page 1.
+                handler.removeCallbacksAndMessages(null);
                 currentPage=0;
                 lastPage=0;
 
@@ -118,8 +123,8 @@ public class Album extends AppCompatActivity {
                 android.R.color.holo_green_light,
                 android.R.color.holo_green_light,
                 android.R.color.holo_green_light);
-        // The refresh spinner shows for the first load. It is stopped on an "error" response or on
-        // page 1.
+        // The refresh spinner shows for the first load. It is stopped on "Token expire", an "error"
+        // response or page 1.
         swipeContainer.setRefreshing(true);
         callServer(currentPage+1);
     }
@@ -157,21 +162,32 @@ public class Album extends AppCompatActivity {
                 final String jsonResponse = result;
 
                 try {
-                    // A literal "Token expire" body only marks Status as Logout. The spinner is
-                    // not stopped on this path.
+                    // A literal "Token expire" body marks Status as Logout, stops the spinner and
+                    // opens Login in place of this screen.
                     if(jsonResponse.equals("Token expire")) {
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
+                        swipeContainer.setRefreshing(false);
+                        startActivity(new Intent(Album.this, Login.class));
+                        finish();
                     }
                     else {
 
                         JSONObject obj = new JSONObject(jsonResponse);
 
-                        // An "error" key shows the no-record text. The list and paging state are
-                        // left unchanged.
+                        // An "error" key for page 1 shows the no-record text. For a later page it
+                        // drops the loading row and keeps the albums shown. Paging state is left
+                        // unchanged.
                         if(obj.has("error")) {
-                            tv_norecord.setVisibility(View.VISIBLE);
+                            if (pageNo > 1) {
+                                if (item_List.size() > 0 && item_List.get(item_List.size() - 1) == null) {
+                                    item_List.remove(item_List.size() - 1);
+                                    adapter.notifyItemRemoved(item_List.size());
+                                }
+                            } else {
+                                tv_norecord.setVisibility(View.VISIBLE);
+                            }
                             swipeContainer.setRefreshing(false);
                         }
                         else {

@@ -37,6 +37,8 @@ public class Music extends AppCompatActivity {
     private SeekBar songProgressBar;
     TextView tv_songTitle;
     private Handler mHandler = new Handler();
+    // Delays the next-page request; a refresh removes a pending one.
+    private Handler handler = new Handler();
     private Button mButtonPlay;
     private Button mButtonFw;
     private Button mButtonRv;
@@ -55,8 +57,8 @@ public class Music extends AppCompatActivity {
     private SwipeRefreshLayout swipeContainer;
     int crrntSong = 0;
     /**
-     * This is static, so it outlives a single activity instance. onBackPressed releases it and
-     * sets it to null.
+     * This is static, so it outlives a single activity instance. paly releases the one it
+     * replaces; onBackPressed releases it and sets it to null.
      */
     static MediaPlayer mPlayer;
     ProgressDialog prg_dialog;
@@ -106,7 +108,6 @@ public class Music extends AppCompatActivity {
                         });
 
                         //Load data delay by 3 sec
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -125,7 +126,8 @@ public class Music extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                //Pull live data
+                //Pull live data, dropping a pending next-page request
+                handler.removeCallbacksAndMessages(null);
                 currentPage = 0;
                 lastPage = 0;
                 callServer(albumID, 1);
@@ -213,8 +215,9 @@ public class Music extends AppCompatActivity {
         mButtonFw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // At the last loaded song, forward restarts that same song.
-                if ((crrntSong + 1) < item_List.size()) crrntSong++;
+                // At the last loaded song (also when the loading row follows it), forward restarts
+                // that same song.
+                if ((crrntSong + 1) < item_List.size() && item_List.get(crrntSong + 1) != null) crrntSong++;
                 if (mPlayer != null) mPlayer.stop();
                 paly(crrntSong);
             }
@@ -297,11 +300,12 @@ public class Music extends AppCompatActivity {
 
                     adapter.notifyDataSetChanged();
 
-                    //Show first song title
-                    dm_obj = item_List.get(0);
+                    //Show the current song's title
+                    dm_obj = item_List.get(crrntSong);
                     tv_songTitle.setText(dm_obj.getName());
                 } catch (Throwable e) {
                     Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });
@@ -309,29 +313,46 @@ public class Music extends AppCompatActivity {
 
     //Declare Play Music function
     void paly(int position) {
+        // Nothing plays before the songs have loaded, nor on the loading row.
+        if (position >= item_List.size() || item_List.get(position) == null) return;
         DMMusic msc = item_List.get(position);
         String url = "http://" + msc.getURL();
 
         //Set Title
         tv_songTitle.setText(msc.getName());
 
-        // Mediaplayer
+        // Mediaplayer; the one it replaces is released
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // prepare() is synchronous and blocks the UI thread until the stream is ready. The dialog
-        // is dismissed only when start succeeds.
+        // prepareAsync() readies the stream off the UI thread. The dialog is dismissed when the
+        // song starts, or when the stream cannot be set or prepared.
         prg_dialog = ProgressDialog.show(Music.this, "", "Preparing. Please wait...", true);
 
         try {
             mPlayer.setDataSource(url);
-            mPlayer.prepare();
-            mPlayer.start();
-            mButtonPlay.setBackgroundResource(R.drawable.ic_pause);
-            prg_dialog.dismiss();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    mButtonPlay.setBackgroundResource(R.drawable.ic_pause);
+                    prg_dialog.dismiss();
+                    // Max is the duration in milliseconds, matching getCurrentPosition below.
+                    songProgressBar.setMax(mp.getDuration());
+                }
+            });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    prg_dialog.dismiss();
+                    return false;
+                }
+            });
+            mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            prg_dialog.dismiss();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            prg_dialog.dismiss();
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -346,10 +367,9 @@ public class Music extends AppCompatActivity {
         });
         // Set Progress bar values
         songProgressBar.setProgress(0);
-        // Max is the duration in milliseconds, matching getCurrentPosition below.
-        songProgressBar.setMax(mPlayer.getDuration());
         // The runnable reposts itself every 1000 ms through mHandler and updates progress whenever
-        // mPlayer is non-null.
+        // mPlayer is non-null. The previous song's runnable is removed first.
+        mHandler.removeCallbacksAndMessages(null);
         Music.this.runOnUiThread(new Runnable() {
             public void run() {
                 if (mPlayer != null) {
@@ -391,6 +411,13 @@ public class Music extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the progress runnable with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
