@@ -467,14 +467,22 @@ public class PrayerRequest extends AppCompatActivity {
         try {
             //prepare MediaPlayer
             mPlayer.setDataSource(f_url);
-            // prepare() is synchronous and blocks the calling thread until the stream is ready or
-            // fails. On failure the exception is only printed and the button keeps its old icon.
-            mPlayer.prepare();
+            // prepareAsync() readies the stream off the UI thread; the file plays, and the seek bar
+            // gets its length, once it is prepared. On failure the exception is only printed and
+            // the button keeps its old icon.
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    //MediaPlayer play
+                    mp.start();
 
-            //MediaPlayer play
-            mPlayer.start();
-
-            btn_pay.setBackgroundResource(R.drawable.ic_pause);
+                    btn_pay.setBackgroundResource(R.drawable.ic_pause);
+                    // Both seek bar values come from getDuration and getCurrentPosition, which
+                    // return milliseconds.
+                    seekBar.setMax(mp.getDuration());
+                }
+            });
+            mPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -499,9 +507,6 @@ public class PrayerRequest extends AppCompatActivity {
         });
 
         seekBar.setProgress(0);
-        // Both seek bar values come from getDuration and getCurrentPosition, which return
-        // milliseconds.
-        seekBar.setMax(mPlayer.getDuration());
 
 
         // Updating progress bar. The previous play's updater is removed first, so only the seek bar

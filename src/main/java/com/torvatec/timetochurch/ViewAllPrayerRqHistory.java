@@ -223,10 +223,18 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mPlayer.setDataSource(f_url);
-            mPlayer.prepare();
-            mPlayer.start();
+            // prepareAsync() readies the stream off the UI thread; the file plays, and the seek bar
+            // gets its length, once it is prepared.
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
 
-            btn_pay.setBackgroundResource(R.drawable.ic_pause);
+                    btn_pay.setBackgroundResource(R.drawable.ic_pause);
+                    seekBar.setMax(mp.getDuration());
+                }
+            });
+            mPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -250,7 +258,6 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
         });
 
         seekBar.setProgress(0);
-        seekBar.setMax(mPlayer.getDuration());
 
         // The previous play's updater is removed first, so only the seek bar of the file now
         // playing follows the player.

@@ -112,13 +112,15 @@ public class PrayerTest extends ChurchScreens {
         ActivityController<PrayerRequest> screen = Robolectric.buildActivity(PrayerRequest.class).setup();
         PrayerRequest prayer = screen.get();
         waitUntil(() -> prayer.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.serverUrl + "/media/silence.wav"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // The recording takes half a second to prepare, behind the screen and not holding it up.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.serverUrl + "/media/silence.wav"), new ShadowMediaPlayer.MediaInfo(4000, 500));
         View first = rows(prayer).get(1), again = rows(prayer).get(1);
         first.findViewById(R.id.btn_play).performClick();
+        assertFalse(PrayerRequest.mPlayer.isPlaying());
         idleFor(2500);
         again.findViewById(R.id.btn_play).performClick();
         int left = ((SeekBar) first.findViewById(R.id.seek_bar)).getProgress();
-        idleFor(1500);
+        idleFor(2500);
         assertEquals(left, ((SeekBar) first.findViewById(R.id.seek_bar)).getProgress());
         assertTrue(((SeekBar) again.findViewById(R.id.seek_bar)).getProgress() >= 1000);
 
@@ -174,6 +176,7 @@ public class PrayerTest extends ChurchScreens {
         View row = rows(all).get(6);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_audio_lout).getVisibility());
         row.findViewById(R.id.btn_play).performClick();
+        idleFor(0);
         assertTrue(ViewAllPrayerRqHistory.mPlayer.isPlaying());
         assertEquals(4000, ((SeekBar) row.findViewById(R.id.seek_bar)).getMax());
         idleFor(1500);
