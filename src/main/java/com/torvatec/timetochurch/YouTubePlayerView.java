@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.google.common.base.Preconditions;
 import com.torvatec.timetochurch.GlobalClass.ServiceUtil;
 import com.torvatec.timetochurch.models.ImageLoader;
 
@@ -105,11 +106,10 @@ public class YouTubePlayerView extends FrameLayout {
                            YouTubeEventListener listener,
                            Fragment fragment,
                            ImageLoader imageLoader) {
-        $Precondition$Check.checkArgument(!TextUtils.isEmpty(apiKey), "apiKey cannot be null");
-        $Precondition$Check
-                .checkArgument(!TextUtils.isEmpty(videoId), "videoId cannot be null");
-        $Precondition$Check.checkArgument(fragment != null, "Fragment cannot be null");
-        $Precondition$Check.checkArgument(imageLoader != null, "ImageLoader cannot be null");
+        Preconditions.checkArgument(!TextUtils.isEmpty(apiKey), "apiKey cannot be null");
+        Preconditions.checkArgument(!TextUtils.isEmpty(videoId), "videoId cannot be null");
+        Preconditions.checkArgument(fragment != null, "Fragment cannot be null");
+        Preconditions.checkArgument(imageLoader != null, "ImageLoader cannot be null");
         this.key = apiKey;
         this.videoId = videoId;
         this.webViewUrl = webViewUrl;
