@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.e("FromFlash", String.valueOf(fromFlash));
         startActivity(new Intent(this, Splashactivity.class));
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         OneSignal.startInit(this)
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String deviceId = getTaskId() + "";
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         feed_list = new ArrayList<>();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(mLayoutManager);//recyclerView setting
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -364,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     void setNavigationViewCOntent() {
         View hdview = navigationView.getHeaderView(0);
-        ImageView imgV = (ImageView) hdview.findViewById(R.id.imageView);
-        TextView meName = (TextView) hdview.findViewById(R.id.name);
-        TextView meEmialID = (TextView) hdview.findViewById(R.id.emailid);
+        ImageView imgV = hdview.findViewById(R.id.imageView);
+        TextView meName = hdview.findViewById(R.id.name);
+        TextView meEmialID = hdview.findViewById(R.id.emailid);
         String myName = sharedPref.getString("name", "");
         String myEmail = sharedPref.getString("email", "");
         String myimgURL = sharedPref.getString("ProfileURL", "");
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        CheckBox liveStreamingCheckBox = (CheckBox) hdview.findViewById(R.id.nav_head_live_streaming_check_box);
+        CheckBox liveStreamingCheckBox = hdview.findViewById(R.id.nav_head_live_streaming_check_box);
 
         // This default of true must match the default read in getLiveStreamingStatus, so both
         // agree before the user ever touches the box.
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, SettingActivity.class));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -640,13 +640,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         View hdview = navigationView.getHeaderView(0);
-                        spinner = (Spinner) hdview.findViewById(R.id.spnr_church);
+                        spinner = hdview.findViewById(R.id.spnr_church);
 
                         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular.ttf");
                         // The donation entry is hidden again on every successful sync.
                         navigationView.getMenu().findItem(R.id.nav_donation).setVisible(false);
 
-                        TextView navheadText = (TextView)hdview.findViewById(R.id.tv_nolink_ch);
+                        TextView navheadText = hdview.findViewById(R.id.tv_nolink_ch);
                         // With zero or one church the spinner is hidden and the text view is shown
                         // instead. The spinner needs at least two entries.
                         if (chName.size() == 0) {

@@ -73,43 +73,43 @@ public class ViewComment extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_cName = (TextView)findViewById(R.id.c_name);
-        tv_cLocation = (TextView)findViewById(R.id.c_location);
-        tv_date = (TextView)findViewById(R.id.date);
-        img_profile = (ImageView) findViewById(R.id.profile_image);
-        post_image = (ImageView)findViewById(R.id.post_image);
-        disOne = (TextView)findViewById(R.id.des1);
-        disTwo = (TextView)findViewById(R.id.des2);
-        tv_line = (TextView)findViewById(R.id.line);
-        tv_lineB = (TextView)findViewById(R.id.tv_line);
-        tv_likeCount = (TextView)findViewById(R.id.like_count);
-        tv_cmtCount = (TextView)findViewById(R.id.cmt_count);
-        llMsgVid = (LinearLayout)findViewById(R.id.ll_img_vid);
-        llComment = (LinearLayout)findViewById(R.id.ll_comment);
+        tv_cName = findViewById(R.id.c_name);
+        tv_cLocation = findViewById(R.id.c_location);
+        tv_date = findViewById(R.id.date);
+        img_profile = findViewById(R.id.profile_image);
+        post_image = findViewById(R.id.post_image);
+        disOne = findViewById(R.id.des1);
+        disTwo = findViewById(R.id.des2);
+        tv_line = findViewById(R.id.line);
+        tv_lineB = findViewById(R.id.tv_line);
+        tv_likeCount = findViewById(R.id.like_count);
+        tv_cmtCount = findViewById(R.id.cmt_count);
+        llMsgVid = findViewById(R.id.ll_img_vid);
+        llComment = findViewById(R.id.ll_comment);
         llComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionPostComment(v);
             }
         });
-        llLike = (LinearLayout)findViewById(R.id.ll_like);
+        llLike = findViewById(R.id.ll_like);
         llLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionLike();
             }
         });
-        llcmt_item = (LinearLayout)findViewById(R.id.ll_cmt);
-        tv_imgCount = (TextView)findViewById(R.id.img_count);
-        tv_vidCount = (TextView)findViewById(R.id.vid_count);
-        tv_likeThum = (TextView)findViewById(R.id.like_thum);
-        tv_likeTxt = (TextView)findViewById(R.id.like_txt);
-        tv_cmtBline = (TextView)findViewById(R.id.cmt_line);
-        tv_view_cmts = (TextView)findViewById(R.id.view_cmts);
+        llcmt_item = findViewById(R.id.ll_cmt);
+        tv_imgCount = findViewById(R.id.img_count);
+        tv_vidCount = findViewById(R.id.vid_count);
+        tv_likeThum = findViewById(R.id.like_thum);
+        tv_likeTxt = findViewById(R.id.like_txt);
+        tv_cmtBline = findViewById(R.id.cmt_line);
+        tv_view_cmts = findViewById(R.id.view_cmts);
 
         // The list and adapter must exist before callServer runs, because getComment's callback
         // fills item_list and notifies the adapter.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
         // A grid with one span lays the comments out as a single column.
         final GridLayoutManager manager = new GridLayoutManager(ViewComment.this, 1);

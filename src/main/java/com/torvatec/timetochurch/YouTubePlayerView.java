@@ -131,15 +131,15 @@ public class YouTubePlayerView extends FrameLayout {
         View view = inflater.inflate(R.layout.video_container, this, false);
         addView(view);
 
-        playerContainer = (FrameLayout) view.findViewById(R.id.youtubeFragmentContainer);
+        playerContainer = view.findViewById(R.id.youtubeFragmentContainer);
         // Id 0 marks the container as holding no player. Only the container that currently hosts a
         // player carries youtubeFragmentContainer, so views inflated from the same layout never
         // share that id.
         playerContainer.setId(0);
-        thumbnailImageView = (ImageView) view.findViewById(R.id.video_thumbnail_image);
-        playIcon = (ImageView) view.findViewById(R.id.play_btn);
+        thumbnailImageView = view.findViewById(R.id.video_thumbnail_image);
+        playIcon = view.findViewById(R.id.play_btn);
 
-        ProgressBar pb = (ProgressBar) view.findViewById(R.id.recycler_progressbar);
+        ProgressBar pb = view.findViewById(R.id.recycler_progressbar);
         // The indeterminate drawable is tinted only below API 21.
         if (pb != null && Build.VERSION.SDK_INT < 21) {
             int fallbackColor;

@@ -81,7 +81,7 @@ public class FragmentVideo extends AppCompatActivity implements YouTubeEventList
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_video, container, false);
-            YouTubePlayerView playerView = (YouTubePlayerView) rootView.findViewById(R.id.player_view);
+            YouTubePlayerView playerView = rootView.findViewById(R.id.player_view);
             playerView.initPlayer(getString(R.string.youtube_api_key),
                     getArguments().getString("videoId"),
                     getString(R.string.youtube_web_player_url),

@@ -51,11 +51,11 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.youtube_native_fragment, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
 
-        videoview_layout = (RelativeLayout)rootView.findViewById(R.id.videoview_layout);
-        gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridView);
+        videoview_layout = rootView.findViewById(R.id.videoview_layout);
+        gridView = rootView.findViewById(R.id.gridView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The activity supplies this key. Bundle.getInt returns 0 for a missing key, which equals
@@ -67,11 +67,11 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
         populateArrayList();
         recyclerView.setAdapter(new YouTubePlayerAdapter(videoList, this, playerType, this));
 
-        videoView = (VideoView) rootView.findViewById(R.id.videoview);
+        videoView = rootView.findViewById(R.id.videoview);
         // The overlay stays hidden until an item is clicked.
         videoview_layout.setVisibility(View.GONE);
 
-        close=(ImageView)rootView.findViewById(R.id.close);
+        close=rootView.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener()
         {

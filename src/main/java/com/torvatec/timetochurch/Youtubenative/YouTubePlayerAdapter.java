@@ -125,8 +125,8 @@ public class YouTubePlayerAdapter
         YouTubePlayerViewHolder(View view) {
             super(view);
 
-            cardview = (RelativeLayout) view.findViewById(R.id.cardview);
-            imageView = (ImageView) view.findViewById(R.id.youtube_player_view);
+            cardview = view.findViewById(R.id.cardview);
+            imageView = view.findViewById(R.id.youtube_player_view);
         }
     }
 
