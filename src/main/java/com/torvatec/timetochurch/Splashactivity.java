@@ -14,7 +14,7 @@ public class Splashactivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashactivity);
         getSupportActionBar().hide();
-        sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // After 2 seconds, FromFlash is stored as false and the splash closes. If the thread is
         // interrupted, the splash stays open.
         Thread timerThread =new Thread(){

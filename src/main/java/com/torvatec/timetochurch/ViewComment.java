@@ -134,7 +134,7 @@ public class ViewComment extends AppCompatActivity {
         getComment(strID,strFtype);
 
         SharedPreferences prefs =
-                getSharedPreferences("MyPrefsFile", 0);
+                getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // Falls back to the token "0" when no token was stored.
         String token = prefs.getString("token", "0");
 
@@ -266,7 +266,7 @@ public class ViewComment extends AppCompatActivity {
      */
     public void getComment(String feedID,String ftype){
         try {
-            SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
             String token = prefs.getString("token", "0");
             Utils.callServerMethodGETArray(ViewComment.this, "/viewComments?module_name=" + ftype + "&module_id=" + feedID, token, new Utils.ServerCallback() {
                 @Override
@@ -367,7 +367,7 @@ public class ViewComment extends AppCompatActivity {
                         // including a parse failure.
                         prg_dialog = ProgressDialog.show(ViewComment.this, "", "Authenticating. Please wait...", true);
                         SharedPreferences prefs =
-                                getSharedPreferences("MyPrefsFile", 0);
+                                getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                         String token = prefs.getString("token", "0");
                         Utils.callServerMethodGETObject(ViewComment.this, "/deleteComment/" + cmt_id, token, new Utils.ServerCallback() {
                             @Override
@@ -385,7 +385,7 @@ public class ViewComment extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                                 callServer();
-                                                SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+                                                SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 editor.putString("EditPosition", "" + position);
                                                 editor.putString("FeedID", "" + strID);
@@ -479,7 +479,7 @@ public class ViewComment extends AppCompatActivity {
                                                         // for whatever reads these keys. commit() writes
                                                         // synchronously, and "" + position stores "null"
                                                         // when the intent carried no Position.
-                                                        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+                                                        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = prefs.edit();
                                                         editor.putString("EditPosition", "" + position);
                                                         editor.putString("FeedID", "" + strID);
@@ -530,7 +530,7 @@ public class ViewComment extends AppCompatActivity {
                         // closes the progress dialog.
                         if (jObj.has("user_likes")) {
                             callServer();
-                            SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+                            SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("EditPosition", "" + position);
                             editor.putString("FeedID", "" + strID);
@@ -589,7 +589,7 @@ public class ViewComment extends AppCompatActivity {
                                             // list.
                                             if (jObj.has("user_comments")) {
                                                 callServer();
-                                                SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+                                                SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 editor.putString("EditPosition", "" + position);
                                                 editor.putString("FeedID", "" + strID);

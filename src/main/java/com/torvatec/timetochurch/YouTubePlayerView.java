@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import com.google.common.base.Preconditions;
 import com.torvatec.timetochurch.GlobalClass.ServiceUtil;
 import com.torvatec.timetochurch.models.ImageLoader;
+import com.torvatec.timetochurch.models.YouTubePlayerType;
 
 /**
  * {@link FrameLayout} for setting and handling YouTube video play. It attempts to play YouTube
@@ -141,7 +142,7 @@ public class YouTubePlayerView extends FrameLayout {
 
         ProgressBar pb = view.findViewById(R.id.recycler_progressbar);
         // The indeterminate drawable is tinted only below API 21.
-        if (pb != null && Build.VERSION.SDK_INT < 21) {
+        if (pb != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int fallbackColor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fallbackColor = context.getResources()
@@ -175,10 +176,10 @@ public class YouTubePlayerView extends FrameLayout {
         // Type 2 is native only and reports onNativeNotSupported when the service is missing. Type
         // 3 is web only. Any other value tries native and falls back to the web player.
         switch (playerType) {
-            case 2:
+            case YouTubePlayerType.STRICT_NATIVE:
                 bindPlayer(false);
                 break;
-            case 3:
+            case YouTubePlayerType.WEB_VIEW:
                 // Always use the web player
                 attachPlayer(false);
                 break;

@@ -160,7 +160,7 @@ public class YouTubeNativeFragmentDemo extends Fragment implements
         final int Y = (int) event.getRawY();
         // Masking keeps only the action code and drops the pointer index. For example, 0x0105
         // becomes 0x05 (ACTION_POINTER_DOWN).
-        switch (event.getAction()& 0x000000ff) {
+        switch (event.getAction()& MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // The cast needs the view's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
