@@ -248,19 +248,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             checkLoginUser();
             // FromLogin is cleared before registering so that push registration runs once per
             // login.
-            boolean status2 = sharedPref.getBoolean("FromLogin", false);
+            boolean fromLogin = sharedPref.getBoolean("FromLogin", false);
 
-             if (status2) {
-                Log.e("status", String.valueOf(status2));
+             if (fromLogin) {
+                Log.e("status", String.valueOf(fromLogin));
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("FromLogin", false);
                 editor.commit();
                 registerforOneSignal();
                 checkLoginUser();
             } else {
-                boolean ViewCommentBT = sharedPref.getBoolean("FromJoinChurch", false);
+                boolean fromJoinChurch = sharedPref.getBoolean("FromJoinChurch", false);
 
-                if (ViewCommentBT) {
+                if (fromJoinChurch) {
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putBoolean("FromJoinChurch", false);
                     editor.commit();
@@ -622,14 +622,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // chName, so a spinner position indexes all three.
                         spinnerID = new ArrayList<>();
                         activeChID = new ArrayList<>();
-                        JSONObject jbj = null;
+                        JSONObject churchObj = null;
                         for (int i = 0; i < jArry.length(); i++) {
 
-                            jbj = new JSONObject(jArry.getString(i));
-                            chName.add(jbj.getString("church_name"));
-                            spinnerID.add(jbj.getString("id"));
-                            activeChID.add(jbj.getString("status"));
-                            aChurchOnly = jbj.getString("church_name");
+                            churchObj = new JSONObject(jArry.getString(i));
+                            chName.add(churchObj.getString("church_name"));
+                            spinnerID.add(churchObj.getString("id"));
+                            activeChID.add(churchObj.getString("status"));
+                            aChurchOnly = churchObj.getString("church_name");
                             // The last church whose status is "active" wins, and the toolbar shows it.
                             // If none is active, activeChurchIndex keeps its earlier value, which
                             // starts at 0, and the title is left as it was.
@@ -662,8 +662,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             spinner.setVisibility(View.VISIBLE);
                             navheadText.setVisibility(View.GONE);
-                            final ArrayAdapter<String> aa = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, chName);
-                            spinner.setAdapter(aa);
+                            final ArrayAdapter<String> churchAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, chName);
+                            spinner.setAdapter(churchAdapter);
                             spinner.setSelection(activeChurchIndex);
                         }
 
@@ -682,17 +682,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             public void onSuccess(String response) {
                                                 try {
                                                     prg_dialog.dismiss();
-                                                    JSONObject jbj = new JSONObject(response);
+                                                    JSONObject responseObj = new JSONObject(response);
                                                     // A switch counts only when the response carries a
                                                     // new token. The stored token is replaced, and a
                                                     // re-sync then rebuilds the list with the new active
                                                     // church.
-                                                    if (jbj.has("token")) {
+                                                    if (responseObj.has("token")) {
                                                         // Opens the same "MyPrefsFile" store as sharedPref,
                                                         // so later reads of "token" see the new value.
                                                         SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = settings.edit();
-                                                        editor.putString("token", jbj.getString("token"));
+                                                        editor.putString("token", responseObj.getString("token"));
                                                         editor.commit();
 
                                                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -906,13 +906,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onSuccess(String response) {
                     try {
                         prg_dialog.dismiss();
-                        JSONObject jbj = new JSONObject(response);
+                        JSONObject responseObj = new JSONObject(response);
                         // user_likes is read as a string and parsed again, which works whether the
                         // server sends it as an object or as JSON text.
-                        JSONObject lastCmnt = new JSONObject(jbj.getString("user_likes"));
+                        JSONObject userLikes = new JSONObject(responseObj.getString("user_likes"));
                         // Rebuilds the item from the old one, changing only the like count and
                         // like_status.
-                        DataModelFeed itemNew = new DataModelFeed(id, (item.getcName()), (item.getcLocation()), ftype, (item.getDate()), (item.getItemOne()), (item.getItemTwo()), (item.getItemThree()), (jbj.getString("likes")), (item.getCmtCount()), (item.getImgCount()), (item.getVidCount()), (item.getStrCmt()), (item.getStrCmtrimgURL()), (item.getStrCmtrName()), (lastCmnt.getString("like_status")), (item.getGallery()), (item.getChurch_image()), (item.getFeed_status()), (item.getChurch_id()), (item.getVideoURLPost()));
+                        DataModelFeed itemNew = new DataModelFeed(id, (item.getcName()), (item.getcLocation()), ftype, (item.getDate()), (item.getItemOne()), (item.getItemTwo()), (item.getItemThree()), (responseObj.getString("likes")), (item.getCmtCount()), (item.getImgCount()), (item.getVidCount()), (item.getStrCmt()), (item.getStrCmtrimgURL()), (item.getStrCmtrName()), (userLikes.getString("like_status")), (item.getGallery()), (item.getChurch_image()), (item.getFeed_status()), (item.getChurch_id()), (item.getVideoURLPost()));
                         feed_list.set(position, itemNew);
                         adapter.notifyItemChanged(position);
                     } catch (Throwable t) {
@@ -928,12 +928,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void actionPostComment(final View v, final int position, final int id, final String ftype) {
-        final EditText taskEditText = new EditText(this);
+        final EditText commentEditText = new EditText(this);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Comment")
                 .setMessage("Add your comment here...")
-                .setView(taskEditText)
+                .setView(commentEditText)
                 .setPositiveButton("Post comment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -945,33 +945,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception e) {
                         }
-                        String task = String.valueOf(taskEditText.getText());
+                        String comment = String.valueOf(commentEditText.getText());
                         // Escaping turns quotes, backslashes and non-ASCII characters into escape
                         // sequences. A comment containing a quotation mark still leaves the
                         // hand-built JSON text below parseable.
-                        task = StringEscapeUtils.escapeJava(task);
-                        if (task.isEmpty()) {
+                        comment = StringEscapeUtils.escapeJava(comment);
+                        if (comment.isEmpty()) {
                             Snackbar.make(v, "Please enter your comment and try again...", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         } else {
                             try {
                                 prg_dialog = ProgressDialog.show(MainActivity.this, "", "Authenticating. Please wait...", true);
-                                JSONObject jobj = new JSONObject("{\"module_name\":\"" + ftype + "\",\"module_id\":" + id + ",\"comment\":\"" + task + "\"}");
+                                JSONObject jobj = new JSONObject("{\"module_name\":\"" + ftype + "\",\"module_id\":" + id + ",\"comment\":\"" + comment + "\"}");
                                 Utils.baseServerCallWithToken(MainActivity.this, "/postComment", jobj.toString(), new Utils.ServerCallback() {
                                     @Override
                                     public void onSuccess(String response) {
                                         try {
                                             prg_dialog.dismiss();
-                                            JSONObject jbj = new JSONObject(response);
+                                            JSONObject responseObj = new JSONObject(response);
                                             // Without user_comments, the raw server response is
                                             // shown to the user instead.
-                                            if (jbj.has("user_comments")) {
+                                            if (responseObj.has("user_comments")) {
                                                 DataModelFeed itemOld = feed_list.get(position);
-                                                JSONObject jbj2 = new JSONObject(response);
-                                                JSONObject lastCmnt = new JSONObject(jbj2.getString("user_comments"));
+                                                JSONObject responseCopy = new JSONObject(response);
+                                                JSONObject lastCmnt = new JSONObject(responseCopy.getString("user_comments"));
                                                 // Copies the old item and changes only the comment
                                                 // count and the latest comment fields.
-                                                DataModelFeed itemNew = new DataModelFeed(id, (itemOld.getcName()), (itemOld.getcLocation()), ftype, (itemOld.getDate()), (itemOld.getItemOne()), (itemOld.getItemTwo()), (itemOld.getItemThree()), (itemOld.getLikeCount()), (jbj2.getString("comments_count")), (itemOld.getImgCount()), (itemOld.getVidCount()), (lastCmnt.getString("comment")), (lastCmnt.getString("user_image_url")), (lastCmnt.getString("user_name")), (itemOld.getLikeStatus()), (itemOld.getGallery()), (itemOld.getChurch_image()), (itemOld.getFeed_status()), (itemOld.getChurch_id()), (itemOld.getVideoURLPost()));
+                                                DataModelFeed itemNew = new DataModelFeed(id, (itemOld.getcName()), (itemOld.getcLocation()), ftype, (itemOld.getDate()), (itemOld.getItemOne()), (itemOld.getItemTwo()), (itemOld.getItemThree()), (itemOld.getLikeCount()), (responseCopy.getString("comments_count")), (itemOld.getImgCount()), (itemOld.getVidCount()), (lastCmnt.getString("comment")), (lastCmnt.getString("user_image_url")), (lastCmnt.getString("user_name")), (itemOld.getLikeStatus()), (itemOld.getGallery()), (itemOld.getChurch_image()), (itemOld.getFeed_status()), (itemOld.getChurch_id()), (itemOld.getVideoURLPost()));
                                                 feed_list.set(position, itemNew);
                                                 adapter.notifyItemChanged(position);
                                             } else {
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setNegativeButton("Cancel", null)
                 .create();
         // Applies 50 px of left and right padding around the input.
-        dialog.setView(taskEditText, 50, 0, 50, 0);
+        dialog.setView(commentEditText, 50, 0, 50, 0);
 
         dialog.show();
     }

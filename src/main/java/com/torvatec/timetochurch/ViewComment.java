@@ -421,12 +421,12 @@ public class ViewComment extends AppCompatActivity {
      * anchors the Snackbar messages.
      */
     public void editAction(final String cmts, final int id_cmt,final View view){
-        EditText taskEditText = new EditText(this);
-        taskEditText.setText(""+cmts);
+        EditText commentEditText = new EditText(this);
+        commentEditText.setText(""+cmts);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Comment Update")
                 .setMessage("Update your Comment ...")
-                .setView(taskEditText)
+                .setView(commentEditText)
                 .setPositiveButton("Update Comment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -437,7 +437,7 @@ public class ViewComment extends AppCompatActivity {
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception e) {
                         }
-                        String edtTxt = String.valueOf(taskEditText.getText());
+                        String edtTxt = String.valueOf(commentEditText.getText());
                         // escapeJava turns quotes, backslashes, line breaks and non-ASCII
                         // characters into escape sequences, which keeps the comment a valid string
                         // literal inside the JSON text built below.
@@ -509,7 +509,7 @@ public class ViewComment extends AppCompatActivity {
 
         // Setting the view again after create() adds 50 pixels of spacing to the left and right of
         // the text box; the builder's setView takes no spacing arguments.
-        dialog.setView(taskEditText, 50, 0, 50, 0);
+        dialog.setView(commentEditText, 50, 0, 50, 0);
         dialog.show();
     }
 
@@ -555,11 +555,11 @@ public class ViewComment extends AppCompatActivity {
      * Snackbar messages.
      */
     public void actionPostComment(final View v){
-        EditText taskEditText = new EditText(this);
+        EditText commentEditText = new EditText(this);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Comment")
                 .setMessage("Add your comment here...")
-                .setView(taskEditText)
+                .setView(commentEditText)
                 .setPositiveButton("Post comment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +568,7 @@ public class ViewComment extends AppCompatActivity {
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception e) {
                         }
-                        String edtTxt = String.valueOf(taskEditText.getText());
+                        String edtTxt = String.valueOf(commentEditText.getText());
                         edtTxt = StringEscapeUtils.escapeJava(edtTxt);
                         if (edtTxt.isEmpty()) {
                             Snackbar.make(v, "Please enter your comment and try again...", Snackbar.LENGTH_LONG)
@@ -615,7 +615,7 @@ public class ViewComment extends AppCompatActivity {
                 .setNegativeButton("Cancel", null)
                 .create();
 
-        dialog.setView(taskEditText, 50, 0, 50, 0);
+        dialog.setView(commentEditText, 50, 0, 50, 0);
         dialog.show();
     }
 

@@ -55,18 +55,18 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Any view type other than VIEW_TYPE_ITEM gets the loading layout.
         if (viewType == VIEW_TYPE_ITEM) {
             // Inflate the layout for a feed item
-            View view = LayoutInflater.from(holder.getContext())
-                    .inflate(R.layout.item_feed, holder, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_feed, parent, false);
             return new ItemViewHolder(view);
         } else {
             // or loading layout
-            View view = LayoutInflater.from(holder.getContext())
-                    .inflate(R.layout.item_loading, holder, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_loading, parent, false);
             return new LoadingViewHolder(view);
         }
     }

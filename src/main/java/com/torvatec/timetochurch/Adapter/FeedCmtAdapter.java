@@ -35,10 +35,10 @@ public class FeedCmtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the layout for a comment item
-        View view = LayoutInflater.from(holder.getContext())
-                .inflate(R.layout.item_feedcmt, holder, false);
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_feedcmt, parent, false);
         return new ItemViewHolder(view);
     }
 
