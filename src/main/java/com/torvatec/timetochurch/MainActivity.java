@@ -103,8 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // FromFlash is set to true before the splash screen starts. onResume does no feed or login
         // work while it stays true.
         sharedPref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor;
-        editor = sharedPref.edit();
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("FromFlash", true);
         // Set on every creation so the live-stream check in onResume runs once per launch of this
         // activity.
@@ -415,8 +414,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
                 SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor;
-                editor = sharedPref.edit();
+                SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("OpenLiveWhenLauch_App", checked);
                 editor.apply();
 
@@ -912,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         JSONObject userLikes = new JSONObject(responseObj.getString("user_likes"));
                         // Rebuilds the item from the old one, changing only the like count and
                         // like_status.
-                        DataModelFeed itemNew = new DataModelFeed(id, (item.getcName()), (item.getcLocation()), ftype, (item.getDate()), (item.getItemOne()), (item.getItemTwo()), (item.getItemThree()), (responseObj.getString("likes")), (item.getCmtCount()), (item.getImgCount()), (item.getVidCount()), (item.getStrCmt()), (item.getStrCmtrimgURL()), (item.getStrCmtrName()), (userLikes.getString("like_status")), (item.getGallery()), (item.getChurch_image()), (item.getFeed_status()), (item.getChurch_id()), (item.getVideoURLPost()));
+                        DataModelFeed itemNew = new DataModelFeed(id, item.getcName(), item.getcLocation(), ftype, item.getDate(), item.getItemOne(), item.getItemTwo(), item.getItemThree(), responseObj.getString("likes"), item.getCmtCount(), item.getImgCount(), item.getVidCount(), item.getStrCmt(), item.getStrCmtrimgURL(), item.getStrCmtrName(), userLikes.getString("like_status"), item.getGallery(), item.getChurch_image(), item.getFeed_status(), item.getChurch_id(), item.getVideoURLPost());
                         feed_list.set(position, itemNew);
                         adapter.notifyItemChanged(position);
                     } catch (Throwable t) {
@@ -971,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 JSONObject lastCmnt = new JSONObject(responseCopy.getString("user_comments"));
                                                 // Copies the old item and changes only the comment
                                                 // count and the latest comment fields.
-                                                DataModelFeed itemNew = new DataModelFeed(id, (itemOld.getcName()), (itemOld.getcLocation()), ftype, (itemOld.getDate()), (itemOld.getItemOne()), (itemOld.getItemTwo()), (itemOld.getItemThree()), (itemOld.getLikeCount()), (responseCopy.getString("comments_count")), (itemOld.getImgCount()), (itemOld.getVidCount()), (lastCmnt.getString("comment")), (lastCmnt.getString("user_image_url")), (lastCmnt.getString("user_name")), (itemOld.getLikeStatus()), (itemOld.getGallery()), (itemOld.getChurch_image()), (itemOld.getFeed_status()), (itemOld.getChurch_id()), (itemOld.getVideoURLPost()));
+                                                DataModelFeed itemNew = new DataModelFeed(id, itemOld.getcName(), itemOld.getcLocation(), ftype, itemOld.getDate(), itemOld.getItemOne(), itemOld.getItemTwo(), itemOld.getItemThree(), itemOld.getLikeCount(), responseCopy.getString("comments_count"), itemOld.getImgCount(), itemOld.getVidCount(), lastCmnt.getString("comment"), lastCmnt.getString("user_image_url"), lastCmnt.getString("user_name"), itemOld.getLikeStatus(), itemOld.getGallery(), itemOld.getChurch_image(), itemOld.getFeed_status(), itemOld.getChurch_id(), itemOld.getVideoURLPost());
                                                 feed_list.set(position, itemNew);
                                                 adapter.notifyItemChanged(position);
                                             } else {
