@@ -49,10 +49,10 @@ public class Album extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord = (TextView) findViewById(R.id.txtv_no_recd);
+        tv_norecord = findViewById(R.id.txtv_no_recd);
         tv_norecord.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_List = new ArrayList<>();
 
         // GridLayoutManager with one span is a LinearLayoutManager subclass, so the cast in the
@@ -103,7 +103,7 @@ public class Album extends AppCompatActivity {
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

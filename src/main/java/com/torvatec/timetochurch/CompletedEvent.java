@@ -48,7 +48,7 @@ public class CompletedEvent extends AppCompatActivity {
         tv_norecord = findViewById(R.id.txtv_no_recd);
         tv_norecord.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -88,7 +88,7 @@ public class CompletedEvent extends AppCompatActivity {
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -72,7 +72,7 @@ public class Music extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Asign the variables to ID's
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         //Define list which holds the data to be displayed
         item_List = new ArrayList<>();
@@ -121,7 +121,7 @@ public class Music extends AppCompatActivity {
         // END LOAD MORE
 
         //Call function to pull live data
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -80,12 +80,12 @@ public class PrayerRequest extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        prq_detail = (LinearLayout) findViewById(R.id.view_history_request);
+        prq_detail = findViewById(R.id.view_history_request);
         prq_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class PrayerRequest extends AppCompatActivity {
             }
         });
 
-        tv_date = (TextView) findViewById(R.id.date);
+        tv_date = findViewById(R.id.date);
         tv_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class PrayerRequest extends AppCompatActivity {
             }
         });
 
-        tv_time = (TextView) findViewById(R.id.time);
+        tv_time = findViewById(R.id.time);
         tv_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class PrayerRequest extends AppCompatActivity {
             }
         });
 
-        tv_comment = (TextView) findViewById(R.id.comment);
+        tv_comment = findViewById(R.id.comment);
         // Keeps the soft keyboard closed when the screen opens, so the date and time pickers are
         // not covered.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -142,19 +142,19 @@ public class PrayerRequest extends AppCompatActivity {
         list.add("CALL");
         list.add("VISIT");
         list.add("RECORD");
-        spinner = (Spinner) findViewById(R.id.dropStatus);
+        spinner = findViewById(R.id.dropStatus);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item,list);
         spinner.setAdapter(dataAdapter);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         items = new ArrayList<>();
         GridLayoutManager mLayoutManager = new GridLayoutManager(PrayerRequest.this, 1);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new PRHistoryAdapter(PrayerRequest.this, items);
         recyclerView.setAdapter(adapter);
 
-        submit_request = (Button) findViewById(R.id.submit_request);
+        submit_request = findViewById(R.id.submit_request);
         submit_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -28,11 +28,11 @@ public class SchedularDetailview extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        sch_title = (TextView) findViewById(R.id.schDet_title);
-        sch_date = (TextView) findViewById(R.id.sch_date);
-        sch_stime = (TextView) findViewById(R.id.sch_starttime);
-        sch_etime = (TextView) findViewById(R.id.sch_endtime);
-        sch_dis = (TextView) findViewById(R.id.sch_description);
+        sch_title = findViewById(R.id.schDet_title);
+        sch_date = findViewById(R.id.sch_date);
+        sch_stime = findViewById(R.id.sch_starttime);
+        sch_etime = findViewById(R.id.sch_endtime);
+        sch_dis = findViewById(R.id.sch_description);
 
         String ID = getIntent().getStringExtra("ID");
 

@@ -88,7 +88,7 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
         });
         //***************************RecyclerView Events********************
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

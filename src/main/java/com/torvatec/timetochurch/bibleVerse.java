@@ -43,21 +43,21 @@ public class bibleVerse extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord=(TextView)findViewById(R.id.txtv_no_recd);
+        tv_norecord=findViewById(R.id.txtv_no_recd);
         // The content and no-record text stay hidden and the progress bar stays shown until the
         // first response arrives.
         tv_norecord.setVisibility(View.GONE);
 
-        llMain=(LinearLayout)findViewById(R.id.ll_cont);
+        llMain=findViewById(R.id.ll_cont);
         llMain.setVisibility(View.GONE);
 
 
 
-        progressBar=(ProgressBar)findViewById(R.id.pBar);
+        progressBar=findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
-        tv_bvContent=(TextView)findViewById(R.id.bv_content);
-        tv_bvNumber=(TextView)findViewById(R.id.bv_no);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tv_bvContent=findViewById(R.id.bv_content);
+        tv_bvNumber=findViewById(R.id.bv_no);
+        recyclerView = findViewById(R.id.recyclerView);
         items = new ArrayList<>();
         LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(llm);

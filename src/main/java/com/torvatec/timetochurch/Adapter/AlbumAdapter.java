@@ -53,8 +53,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.a_name);
-            tv_mCount = (TextView) itemView.findViewById(R.id.m_count);
+            tv_name = itemView.findViewById(R.id.a_name);
+            tv_mCount = itemView.findViewById(R.id.m_count);
 
 
         }

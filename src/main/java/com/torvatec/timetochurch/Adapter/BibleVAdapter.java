@@ -56,7 +56,7 @@ public class BibleVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tv_date = (TextView) itemView.findViewById(R.id.title);
+            tv_date = itemView.findViewById(R.id.title);
 
 
         }

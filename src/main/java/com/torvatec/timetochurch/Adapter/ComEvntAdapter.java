@@ -65,10 +65,10 @@ public class ComEvntAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
 
 
-            tv_title = (TextView) itemView.findViewById(R.id.title);
-            tv_dis = (TextView) itemView.findViewById(R.id.disc);
-            tv_date = (TextView) itemView.findViewById(R.id.date);
-            tv_month = (TextView) itemView.findViewById(R.id.month);
+            tv_title = itemView.findViewById(R.id.title);
+            tv_dis = itemView.findViewById(R.id.disc);
+            tv_date = itemView.findViewById(R.id.date);
+            tv_month = itemView.findViewById(R.id.month);
 
 
         }
@@ -80,7 +80,7 @@ public class ComEvntAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -43,8 +43,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemViewHolder(View v) {
             super(v);
-            tv_name = (TextView) v.findViewById(R.id.title);
-            imageView = (ImageView) v.findViewById(R.id.icon_music);
+            tv_name = v.findViewById(R.id.title);
+            imageView = v.findViewById(R.id.icon_music);
         }
     }
 

@@ -51,11 +51,11 @@ public class NotBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FrameLayout fl_img;
         public ItemViewHolder(View v) {
             super(v);
-            tv_title = (TextView) v.findViewById(R.id.title);
-            tv_dis = (TextView) v.findViewById(R.id.disc);
-            tv_date = (TextView) v.findViewById(R.id.date);
-            post_image = (ImageView) v.findViewById(R.id.imgv);
-            fl_img = (FrameLayout) v.findViewById(R.id.fl_img);
+            tv_title = v.findViewById(R.id.title);
+            tv_dis = v.findViewById(R.id.disc);
+            tv_date = v.findViewById(R.id.date);
+            post_image = v.findViewById(R.id.imgv);
+            fl_img = v.findViewById(R.id.fl_img);
         }
     }
 
@@ -64,7 +64,7 @@ public class NotBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

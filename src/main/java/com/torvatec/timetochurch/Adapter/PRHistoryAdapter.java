@@ -56,12 +56,12 @@ public class PRHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View v) {
             super(v);
-            tv_title = (TextView) v.findViewById(R.id.title);
-            tv_date = (TextView) v.findViewById(R.id.date);
+            tv_title = v.findViewById(R.id.title);
+            tv_date = v.findViewById(R.id.date);
 
-            ll_audioLyt = (LinearLayout) v.findViewById(R.id.ll_audio_lout);
-            button_play = (Button) v.findViewById(R.id.btn_play);
-            seekBar = (SeekBar) v.findViewById(R.id.seek_bar);
+            ll_audioLyt = v.findViewById(R.id.ll_audio_lout);
+            button_play = v.findViewById(R.id.btn_play);
+            seekBar = v.findViewById(R.id.seek_bar);
         }
     }
 
@@ -70,7 +70,7 @@ public class PRHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
