@@ -118,7 +118,7 @@ public class CompletedEvent extends AppCompatActivity {
     }
 
     void callServer(final int pageNo) {
-        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String token = sharedPref.getString("token", "0");
         Utils.callServerMethodGETObject(this, "/completedEvents?page=" + pageNo, token, new Utils.ServerCallback() {
             @Override

@@ -271,7 +271,7 @@ public class PrayerRequest extends AppCompatActivity {
      */
     void callServer(){
 
-        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // "0" is sent as the token when none has been stored.
         String token = sharedPref.getString("token","0");
 

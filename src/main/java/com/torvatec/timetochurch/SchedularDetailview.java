@@ -36,7 +36,7 @@ public class SchedularDetailview extends AppCompatActivity {
 
         String ID = getIntent().getStringExtra("ID");
 
-        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // "0" is sent as the token when none is stored.
         String token = sharedPref.getString("token","0");
 

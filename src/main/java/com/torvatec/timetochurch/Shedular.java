@@ -236,7 +236,7 @@ public class Shedular extends AppCompatActivity implements View.OnClickListener 
      * later pages drop the loading row and append.
      */
     void callServer(final int pageNo,final  String year) {
-        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // "0" is sent when no token is stored.
         String token = sharedPref.getString("token", "0");
         Utils.callServerMethodGETObject(this, "/upcomingEvents?year="+year+"&page=" + pageNo, token, new Utils.ServerCallback() {

@@ -115,7 +115,7 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
     }
 
     void callServer(final int pageNo) {
-        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String token = sharedPref.getString("token", "0");
 
         Utils.callServerMethodGETObject(ViewAllPrayerRqHistory.this, "/prayerRequest/history?page=" + pageNo, token,
