@@ -194,7 +194,7 @@ public class PrayerRequest extends AppCompatActivity {
                             SimpleDateFormat sdf1 = new SimpleDateFormat(expected_date, Locale.ENGLISH);
                             Date date = sdf.parse(dt);
 
-                            final String display_date = sdf1.format(date);
+                            final String request_date = sdf1.format(date);
 
                             prg_dialog = ProgressDialog.show(PrayerRequest.this, "", "Please wait...",true);
                             // escapeJava turns quotes, backslashes, newlines and non-ASCII into
@@ -204,7 +204,7 @@ public class PrayerRequest extends AppCompatActivity {
                             // request_type is placed without quotes. org.json reads bare words
                             // like CALL as strings, so this works only because the type values are
                             // single words from the spinner.
-                            JSONObject jsonObject = new JSONObject("{\"request_date\":\""+display_date+"\",\"request_type\":"+request_type+",\"user_comment\":\""+stringQueryCopy+"\"}");
+                            JSONObject jsonObject = new JSONObject("{\"request_date\":\""+request_date+"\",\"request_type\":"+request_type+",\"user_comment\":\""+stringQueryCopy+"\"}");
 
                             Utils.baseServerCallWithToken(PrayerRequest.this, "/prayerRequest",
                                     jsonObject.toString(), new Utils.ServerCallback() {
@@ -434,21 +434,21 @@ public class PrayerRequest extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeking on release only applies while playing. Drags are handled in
                 // onProgressChanged.
                 if (mPlayer != null && mPlayer.isPlaying()) {
-                    mPlayer.seekTo(arg0.getProgress());
+                    mPlayer.seekTo(seekBar.getProgress());
                 }
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 Log.d("", "onStartTrackingTouch");
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress,
+            public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if (mPlayer != null) {
                     // fromUser separates drags from the timer's own setProgress calls, which would

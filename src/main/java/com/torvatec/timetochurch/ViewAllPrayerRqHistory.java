@@ -195,19 +195,19 @@ public class ViewAllPrayerRqHistory extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mPlayer != null && mPlayer.isPlaying()) {
-                    mPlayer.seekTo(arg0.getProgress());
+                    mPlayer.seekTo(seekBar.getProgress());
                 }
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 Log.d("", "onStartTrackingTouch");
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress,
+            public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if (mPlayer != null) {
                     if (fromUser) {

@@ -98,28 +98,28 @@ public class bibleVerse extends AppCompatActivity {
                         tv_norecord.setVisibility(View.GONE);
                         // Reading bible_verse as a string and parsing it again accepts either a
                         // nested object or a string that holds JSON.
-                        JSONObject pejObject = new JSONObject(jsonObject.getString("bible_verse"));
-                        String bvLongDesc = pejObject.getString("long_description");
-                        String bvShortDesc = pejObject.getString("short_description");
+                        JSONObject verseObject = new JSONObject(jsonObject.getString("bible_verse"));
+                        String bvLongDesc = verseObject.getString("long_description");
+                        String bvShortDesc = verseObject.getString("short_description");
                         tv_bvContent.setText(bvLongDesc);
                         tv_bvNumber.setText(bvShortDesc);
-                        JSONArray pejArray = jsonObject.getJSONArray("verse_dates");
+                        JSONArray verseDates = jsonObject.getJSONArray("verse_dates");
                         // The last date in the list is marked as the selected one ("0")
-                        for (int j = 0; j < pejArray.length(); j++) {
-                            JSONObject obj = pejArray.getJSONObject(j);
+                        for (int j = 0; j < verseDates.length(); j++) {
+                            JSONObject obj = verseDates.getJSONObject(j);
                             String date = obj.getString("schedule_date");
                             String selectedId = obj.getString("id");
-                            DMBVerse dmEmailJoke;
+                            DMBVerse dateEntry;
                             // This relies on items being empty when the loop starts. Then
                             // items.size() equals j, so with 5 dates only j == 4 gets "0".
-                            if (items.size() == pejArray.length() - 1) {
-                                dmEmailJoke = new DMBVerse(date, "0", selectedId);
+                            if (items.size() == verseDates.length() - 1) {
+                                dateEntry = new DMBVerse(date, "0", selectedId);
 
                             } else {
-                                dmEmailJoke = new DMBVerse(date, "1", selectedId);
+                                dateEntry = new DMBVerse(date, "1", selectedId);
 
                             }
-                            items.add(dmEmailJoke);
+                            items.add(dateEntry);
 
                         }
                         adapter.notifyDataSetChanged();
@@ -144,11 +144,11 @@ public class bibleVerse extends AppCompatActivity {
      * Sends the parameter unchanged as bible_verse_id. The entry whose id equals it is flagged
      * "0", and all others "1".
      */
-    public void callServerBYDate(final String date)
+    public void callServerBYDate(final String verseId)
     {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String token=sharedpreferences.getString("token","0");
-        String path="/bibleVerse?bible_verse_id="+date;
+        String path="/bibleVerse?bible_verse_id="+verseId;
 
         Utils.callServerMethodGETObject(bibleVerse.this,path,token,new Utils.ServerCallback()
         {
@@ -165,29 +165,29 @@ public class bibleVerse extends AppCompatActivity {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject pejObject = new JSONObject(jsonObject.getString("bible_verse"));
-                    String bvLongDesc=pejObject.getString("long_description");
-                    String bvShortDesc=pejObject.getString("short_description");
+                    JSONObject verseObject = new JSONObject(jsonObject.getString("bible_verse"));
+                    String bvLongDesc=verseObject.getString("long_description");
+                    String bvShortDesc=verseObject.getString("short_description");
                     tv_bvContent.setText(bvLongDesc);
                     tv_bvNumber.setText(bvShortDesc);
-                    JSONArray pejArray=jsonObject.getJSONArray("verse_dates");
+                    JSONArray verseDates=jsonObject.getJSONArray("verse_dates");
                     // Extract data from json and store into ArrayList as class objects
-                    for (int j = 0; j < pejArray.length(); j++) {
-                        JSONObject obj = pejArray.getJSONObject(j);
+                    for (int j = 0; j < verseDates.length(); j++) {
+                        JSONObject obj = verseDates.getJSONObject(j);
 
                         String scheduleDate=obj.getString("schedule_date");
                         String selectedId=obj.getString("id");
-                        DMBVerse dmEmailJoke;
+                        DMBVerse dateEntry;
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        if (selectedId.equals(date)) {
-                            dmEmailJoke = new DMBVerse(scheduleDate, "0", selectedId);
+                        if (selectedId.equals(verseId)) {
+                            dateEntry = new DMBVerse(scheduleDate, "0", selectedId);
 
                         } else {
-                            dmEmailJoke = new DMBVerse(scheduleDate, "1", selectedId);
+                            dateEntry = new DMBVerse(scheduleDate, "1", selectedId);
 
                         }
-                        items.add(dmEmailJoke);
+                        items.add(dateEntry);
 
                     }
                     adapter.notifyDataSetChanged();

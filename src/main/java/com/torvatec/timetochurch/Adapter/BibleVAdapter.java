@@ -67,7 +67,7 @@ public class BibleVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         final DMBVerse item = items.get(position);
         // This is kept final so the click listener below can send the ID for this row.
-        final String crntIndex = item.getId();
+        final String crntId = item.getId();
 
         if (item != null) {
 
@@ -106,9 +106,9 @@ public class BibleVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // context it is ignored.
                     if (context instanceof bibleVerse) {
 
-                        Log.e("id", crntIndex);
+                        Log.e("id", crntId);
 
-                        ((bibleVerse) context).callServerBYDate(crntIndex);
+                        ((bibleVerse) context).callServerBYDate(crntId);
 
 
                     }
