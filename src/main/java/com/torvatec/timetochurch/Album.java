@@ -159,12 +159,10 @@ public class Album extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
 
-                final String jsonResponse = result;
-
                 try {
                     // A literal "Token expire" body marks Status as Logout, stops the spinner and
                     // opens Login in place of this screen.
-                    if(jsonResponse.equals("Token expire")) {
+                    if(result.equals("Token expire")) {
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
@@ -174,7 +172,7 @@ public class Album extends AppCompatActivity {
                     }
                     else {
 
-                        JSONObject obj = new JSONObject(jsonResponse);
+                        JSONObject obj = new JSONObject(result);
 
                         // An "error" key for page 1 shows the no-record text. For a later page it
                         // drops the loading row and keeps the albums shown. Paging state is left
@@ -242,7 +240,7 @@ public class Album extends AppCompatActivity {
                         }
                     }
                 } catch (Throwable t) {
-                    Log.e("My App", "Could not parse malformed JSON: \"" + jsonResponse + "\"");
+                    Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
                 }
             }
         });

@@ -213,8 +213,7 @@ public class bibleVerse extends AppCompatActivity {
             // The entry date must match "yyyy-MM-dd HH:mm:ss"; if parsing fails, the exception is
             // swallowed and no request is sent. The entry's id is sent as the verse id.
             final SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = null;
-            date = sdfs.parse(frm);
+            Date date = sdfs.parse(frm);
             SimpleDateFormat refFormat = new SimpleDateFormat("yyyy-MM-dd");
             final String reformattedStr = refFormat.format(date);
 

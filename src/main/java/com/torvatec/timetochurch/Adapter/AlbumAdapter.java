@@ -30,9 +30,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false);
         return new AlbumAdapter.ItemViewHolder(v);
 
     }

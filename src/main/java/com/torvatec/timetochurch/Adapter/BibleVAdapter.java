@@ -33,9 +33,7 @@ public class BibleVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bv, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bv, parent, false);
         return new BibleVAdapter.ItemViewHolder(v);
 
     }

@@ -32,9 +32,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music, parent, false);
-        RecyclerView.ViewHolder vh;
-        vh = new ItemViewHolder(vi);
-        return vh;
+        return new ItemViewHolder(vi);
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
