@@ -81,7 +81,7 @@ public class CondolenceDetail extends AppCompatActivity {
         // Used in every request path and in the posted comment JSON.
         con_id = getIntent().getStringExtra("conID");
         //write comment
-        FloatingActionButton fab_cmt = (FloatingActionButton) findViewById(R.id.wri_cmt);
+        FloatingActionButton fab_cmt = findViewById(R.id.wri_cmt);
         fab_cmt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -164,7 +164,7 @@ public class CondolenceDetail extends AppCompatActivity {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -208,12 +208,12 @@ public class CondolenceDetail extends AppCompatActivity {
         });
 
 
-        tv_Name = (TextView) findViewById(R.id.name);
-        tv_BDate = (TextView) findViewById(R.id.bdate);
-        tv_DDate = (TextView) findViewById(R.id.ddate);
-        tv_description = (TextView) findViewById(R.id.description);
-        profilePhoto = (ImageView) findViewById(R.id.pimgv);
-        tv_age = (TextView) findViewById(R.id.age);
+        tv_Name = findViewById(R.id.name);
+        tv_BDate = findViewById(R.id.bdate);
+        tv_DDate = findViewById(R.id.ddate);
+        tv_description = findViewById(R.id.description);
+        profilePhoto = findViewById(R.id.pimgv);
+        tv_age = findViewById(R.id.age);
         // Details and the first comment page are requested independently; either can arrive first.
         getConDetails(con_id);
         getConComment(con_id, 1);

@@ -55,10 +55,10 @@ public class EventGallery extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord = (TextView)findViewById(R.id.txtv_no_recd);
+        tv_norecord = findViewById(R.id.txtv_no_recd);
         tv_norecord.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         glry_list = new ArrayList<>();
 
         GridLayoutManager manager = new GridLayoutManager(this, 1);
@@ -103,7 +103,7 @@ public class EventGallery extends AppCompatActivity {
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -47,10 +47,10 @@ public class Message extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord = (TextView) findViewById(R.id.txtv_no_recd);
+        tv_norecord = findViewById(R.id.txtv_no_recd);
         tv_norecord.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
@@ -87,7 +87,7 @@ public class Message extends AppCompatActivity {
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

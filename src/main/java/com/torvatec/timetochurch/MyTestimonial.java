@@ -65,10 +65,10 @@ public class MyTestimonial extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord = (TextView)findViewById(R.id.txtv_no_recd);
+        tv_norecord = findViewById(R.id.txtv_no_recd);
         tv_norecord.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         item_list = new ArrayList<>();
 
         // One span gives a single column. GridLayoutManager extends LinearLayoutManager, which is
@@ -116,7 +116,7 @@ public class MyTestimonial extends AppCompatActivity {
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -29,7 +29,7 @@ public class SlidingImage extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         int position = Integer.parseInt(getIntent().getStringExtra("CurrentPage"));
         int currentPage = 0;
         try {

@@ -40,16 +40,16 @@ public class WriteTestimonial extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        et_testimonial = (EditText)findViewById(R.id.w_testimonial);
+        et_testimonial = findViewById(R.id.w_testimonial);
 
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        btn_post = (Button)findViewById(R.id.btn_post);
+        btn_post = findViewById(R.id.btn_post);
         btn_post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class WriteTestimonial extends AppCompatActivity {
                     }
 
                     // The spinner field is assigned only here, once the church list has arrived.
-                    spinner = (Spinner)findViewById(R.id.dropStatus);
+                    spinner = findViewById(R.id.dropStatus);
                     ArrayAdapter<String> dataAdapter;
                     dataAdapter = new ArrayAdapter<String>(WriteTestimonial.this, android.R.layout.simple_spinner_dropdown_item, sub_categories);
                     spinner.setAdapter(dataAdapter);

@@ -65,15 +65,15 @@ public class ConCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.p_name);
-            tv_comment = (TextView) itemView.findViewById(R.id.comment);
-            tv_date = (TextView) itemView.findViewById(R.id.date);
-            profileImgv = (ImageView) itemView.findViewById(R.id.profile_image);
-            ll_delete = (LinearLayout) itemView.findViewById(R.id.ll_delete_cmt);
-            ll_edit = (LinearLayout) itemView.findViewById(R.id.ll_edit_cmt);
+            tv_name = itemView.findViewById(R.id.p_name);
+            tv_comment = itemView.findViewById(R.id.comment);
+            tv_date = itemView.findViewById(R.id.date);
+            profileImgv = itemView.findViewById(R.id.profile_image);
+            ll_delete = itemView.findViewById(R.id.ll_delete_cmt);
+            ll_edit = itemView.findViewById(R.id.ll_edit_cmt);
 
-            tv_lineOne = (TextView) itemView.findViewById(R.id.line1);
-            tv_lineTwo = (TextView) itemView.findViewById(R.id.line2);
+            tv_lineOne = itemView.findViewById(R.id.line1);
+            tv_lineTwo = itemView.findViewById(R.id.line2);
 
         }
     }
@@ -84,7 +84,7 @@ public class ConCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

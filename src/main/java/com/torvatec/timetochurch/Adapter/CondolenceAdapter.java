@@ -48,10 +48,10 @@ public class CondolenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ItemViewHolder(View v) {
             super(v);
-            tv_name = (TextView) v.findViewById(R.id.name);
-            tv_bdate = (TextView) v.findViewById(R.id.bdate);
-            tv_ddate = (TextView) v.findViewById(R.id.ddate);
-            imgv = (ImageView) v.findViewById(R.id.pimgv);
+            tv_name = v.findViewById(R.id.name);
+            tv_bdate = v.findViewById(R.id.bdate);
+            tv_ddate = v.findViewById(R.id.ddate);
+            imgv = v.findViewById(R.id.pimgv);
         }
     }
 
@@ -60,7 +60,7 @@ public class CondolenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

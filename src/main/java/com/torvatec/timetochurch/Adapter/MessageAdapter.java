@@ -49,9 +49,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ItemViewHolder(View v) {
             super(v);
-            tv_date = (TextView) v.findViewById(R.id.msg_date);
-            tv_month = (TextView) v.findViewById(R.id.msg_yymm);
-            tv_des = (TextView) v.findViewById(R.id.msg_description);
+            tv_date = v.findViewById(R.id.msg_date);
+            tv_month = v.findViewById(R.id.msg_yymm);
+            tv_des = v.findViewById(R.id.msg_description);
         }
     }
 
@@ -60,7 +60,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -48,7 +48,7 @@ public class SlidingImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, int position) {
         View imageLayout = inflater.inflate(R.layout.item_slidingimages, view, false);
 
-        ImageView imageView = (ImageView) imageLayout
+        ImageView imageView = imageLayout
                 .findViewById(R.id.image);
 
         Picasso.with(context).load("http://"+IMAGES.get(position)).into(imageView);

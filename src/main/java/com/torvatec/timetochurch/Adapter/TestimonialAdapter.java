@@ -73,14 +73,14 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout ll_delete,ll_edit;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tv_cName = (TextView) itemView.findViewById(R.id.c_name);
-            tv_cLocation = (TextView) itemView.findViewById(R.id.c_location);
-            tv_uName = (TextView) itemView.findViewById(R.id.p_name);
-            tv_cmt = (TextView) itemView.findViewById(R.id.cmt);
-            tv_date = (TextView) itemView.findViewById(R.id.date);
-            profileImgv = (ImageView) itemView.findViewById(R.id.profile_image);
-            ll_delete = (LinearLayout) itemView.findViewById(R.id.ll_delete_cmt);
-            ll_edit = (LinearLayout) itemView.findViewById(R.id.ll_edit_cmt);
+            tv_cName = itemView.findViewById(R.id.c_name);
+            tv_cLocation = itemView.findViewById(R.id.c_location);
+            tv_uName = itemView.findViewById(R.id.p_name);
+            tv_cmt = itemView.findViewById(R.id.cmt);
+            tv_date = itemView.findViewById(R.id.date);
+            profileImgv = itemView.findViewById(R.id.profile_image);
+            ll_delete = itemView.findViewById(R.id.ll_delete_cmt);
+            ll_edit = itemView.findViewById(R.id.ll_edit_cmt);
 
         }
     }
@@ -91,7 +91,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
