@@ -224,7 +224,7 @@ public class CondolenceDetail extends AppCompatActivity {
      * Fills the header views from the "condolence" object of the response.
      */
     private void getConDetails(final String con_id) {
-        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // "0" is sent as the token when none is stored.
         final String token = pref.getString("token", "0");
         Utils.callServerMethodGETObject(CondolenceDetail.this, "/condolenceView/" + con_id, token, new Utils.ServerCallback() {
@@ -274,7 +274,7 @@ public class CondolenceDetail extends AppCompatActivity {
      * placeholder and append. Also updates currentPage, lastPage and isLoading.
      */
     public void getConComment(final String conid, final int cpage) {
-        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final String token = pref.getString("token", "0");
         Utils.callServerMethodGETObject(CondolenceDetail.this, "/condolenceComments/" + conid + "?page=" + cpage, token, new Utils.ServerCallback() {
             @Override
@@ -392,7 +392,7 @@ public class CondolenceDetail extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         prg_dialog = ProgressDialog.show(CondolenceDetail.this, "", "Authenticating. Please wait...", true);
-                        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+                        final SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                         final String token = pref.getString("token", "0");
 
                         // Deletion is a GET on a path ending in the comment id.

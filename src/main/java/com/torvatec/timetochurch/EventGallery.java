@@ -130,7 +130,7 @@ public class EventGallery extends AppCompatActivity {
     }
 
     void callServer(final int page) {
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences myPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final String token = myPrefs.getString("token", "0");
         Utils.callServerMethodGETObject(EventGallery.this,"/completedEvents?page="+page, token,
                 new Utils.ServerCallback() {

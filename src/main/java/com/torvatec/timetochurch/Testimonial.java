@@ -145,7 +145,7 @@ public class Testimonial extends AppCompatActivity {
      * append.
      */
     void callServer(final int pageNo) {
-        String token = getSharedPreferences("MyPrefsFile", 0).getString("token", "0");
+        String token = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("token", "0");
         Utils.callServerMethodGETObject(this, "/allTestimonial?page=" + pageNo, token, new Utils.ServerCallback() {
             @Override
             public void onSuccess(String result) {
