@@ -85,11 +85,11 @@ public class CondolenceDetail extends AppCompatActivity {
         fab_cmt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final EditText taskEditText = new EditText(CondolenceDetail.this);
+                final EditText commentEditText = new EditText(CondolenceDetail.this);
                 final AlertDialog dialog = new AlertDialog.Builder(CondolenceDetail.this)
                         .setTitle("Comment")
                         .setMessage("Add your comment here...")
-                        .setView(taskEditText)
+                        .setView(commentEditText)
                         .setPositiveButton("Post comment", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -106,8 +106,8 @@ public class CondolenceDetail extends AppCompatActivity {
                                 // string built below. A typed " becomes \" and parses back to ".
                                 // Emptiness is checked after escaping, so whitespace-only text is
                                 // still posted.
-                                final String task = StringEscapeUtils.escapeJava(String.valueOf(taskEditText.getText()));
-                                if (task.isEmpty()) {
+                                final String comment = StringEscapeUtils.escapeJava(String.valueOf(commentEditText.getText()));
+                                if (comment.isEmpty()) {
                                     Snackbar.make(view, "Please enter your comment and try again...", Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                                 } else {
@@ -115,7 +115,7 @@ public class CondolenceDetail extends AppCompatActivity {
                                         // Indeterminate dialog; onSuccess dismisses it on both the
                                         // success and the parse-failure paths.
                                         prg_dialog = ProgressDialog.show(CondolenceDetail.this, "", "Authenticating. Please wait...", true);
-                                        String json = "{\"module_name\":\"condolence\",\"module_id\":" + con_id + ",\"comment\":\"" + task + "\"}";
+                                        String json = "{\"module_name\":\"condolence\",\"module_id\":" + con_id + ",\"comment\":\"" + comment + "\"}";
                                         JSONObject object = new JSONObject(json);
                                         Utils.baseServerCallWithToken(CondolenceDetail.this, "/condolence", object.toString(), new Utils.ServerCallback() {
                                             @Override
@@ -158,7 +158,7 @@ public class CondolenceDetail extends AppCompatActivity {
                         .setNegativeButton("Cancel", null)
                         .create();
                 // Replaces the builder's view with the same EditText, inset 50 px left and right.
-                dialog.setView(taskEditText, 50, 0, 50, 0);
+                dialog.setView(commentEditText, 50, 0, 50, 0);
                 dialog.show();
             }
         });
@@ -442,12 +442,12 @@ public class CondolenceDetail extends AppCompatActivity {
      * Opens an edit dialog prefilled with cmts. view anchors the Snackbar messages.
      */
     public void editAction(final String cmts, final int id_cmt, final View view) {
-        final EditText taskEditText = new EditText(CondolenceDetail.this);
-        taskEditText.setText("" + cmts);
+        final EditText commentEditText = new EditText(CondolenceDetail.this);
+        commentEditText.setText("" + cmts);
         final AlertDialog dialog = new AlertDialog.Builder(CondolenceDetail.this)
                 .setTitle("Comment Update")
                 .setMessage("Update your Comment ...")
-                .setView(taskEditText)
+                .setView(commentEditText)
                 .setPositiveButton("Update Comment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +456,7 @@ public class CondolenceDetail extends AppCompatActivity {
                             inputManager.hideSoftInputFromWindow(CondolenceDetail.this.getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception e) {
                         }
-                        final String ncmts = StringEscapeUtils.escapeJava(String.valueOf(taskEditText.getText()));
+                        final String ncmts = StringEscapeUtils.escapeJava(String.valueOf(commentEditText.getText()));
                         if (ncmts.isEmpty()) {
                             Snackbar.make(view, "Please enter your comment and try again...", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
@@ -513,7 +513,7 @@ public class CondolenceDetail extends AppCompatActivity {
                 })
                 .setNegativeButton("Cancel", null)
                 .create();
-        dialog.setView(taskEditText, 50, 0, 50, 0);
+        dialog.setView(commentEditText, 50, 0, 50, 0);
         dialog.show();
 
     }

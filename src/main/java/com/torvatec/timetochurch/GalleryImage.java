@@ -66,16 +66,16 @@ public class GalleryImage extends AppCompatActivity {
     }
 
     /**
-     * Every array entry becomes one grid item, so the tapped position i indexes the same array. It
+     * Every array entry becomes one grid item, so the tapped position indexes the same array. It
      * is passed as a string in "CurrentPage" together with the whole array.
      */
-    public void imgeClick(int i){
+    public void imgeClick(int position){
         try {
             JSONArray jArray = new JSONArray(getIntent().getStringExtra("GlryImages"));
-            Intent i1 = new Intent(this, SlidingImage.class);
-            i1.putExtra("GlryImages", jArray.toString());
-            i1.putExtra("CurrentPage", ""+i);
-            startActivity(i1);
+            Intent intent = new Intent(this, SlidingImage.class);
+            intent.putExtra("GlryImages", jArray.toString());
+            intent.putExtra("CurrentPage", ""+position);
+            startActivity(intent);
         }
         catch (JSONException e) {
             e.printStackTrace();

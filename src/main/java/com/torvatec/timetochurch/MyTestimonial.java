@@ -141,7 +141,7 @@ public class MyTestimonial extends AppCompatActivity {
 
     void callServer(final int next_page){
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        final String uid = prefs.getString("name", "");
+        final String userName = prefs.getString("name", "");
         final String token = prefs.getString("token", "0");
         String shortURL = "/myTestimonial?page=" + next_page;
 
@@ -188,7 +188,7 @@ public class MyTestimonial extends AppCompatActivity {
                             DMTestimonial item = new DMTestimonial(
                                     current_list_obj.getString("church_name"),
                                     current_list_obj.getString("church_city"),
-                                    uid,
+                                    userName,
                                     current_list_obj.getString("church_image"),
                                     current_list_obj.getString("user_comment"),
                                     ago_time,
@@ -334,12 +334,12 @@ public class MyTestimonial extends AppCompatActivity {
      * input gets a Snackbar, and text equal to cmts sends nothing.
      */
     public void editAction(final String cmts, final String id_cmt, final View view, String church_name){
-        final EditText taskEditText = new EditText(this);
-        taskEditText.setText( cmts + "");
+        final EditText commentEditText = new EditText(this);
+        commentEditText.setText( cmts + "");
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("Comment Update")
                 .setMessage(""+church_name)
-                .setView(taskEditText)
+                .setView(commentEditText)
                 .setPositiveButton("Update Comment", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try{
@@ -352,28 +352,28 @@ public class MyTestimonial extends AppCompatActivity {
                         // characters into escape sequences so the text can sit inside the quoted
                         // JSON literal below. The unchanged check compares the raw text with the
                         // raw cmts.
-                        String task = StringEscapeUtils.escapeJava(String.valueOf(taskEditText.getText()));
-                        if(task.isEmpty()) {
+                        String comment = StringEscapeUtils.escapeJava(String.valueOf(commentEditText.getText()));
+                        if(comment.isEmpty()) {
                             Snackbar.make(view, String.valueOf("Please enter your comment and try again..."), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
-                        }else if(String.valueOf(taskEditText.getText()).equals(cmts)) {
+                        }else if(String.valueOf(commentEditText.getText()).equals(cmts)) {
                             Log.d("OK", "comment not update");
                         }else{
                             try{
                                 prg_dialog = ProgressDialog.show(MyTestimonial.this, "", "Authenticating. Please wait...", true);
                                 // id_cmt goes in without quotes, so it must be JSON number text,
                                 // or this constructor throws into the catch below.
-                                JSONObject postData = new JSONObject("{\"id\":"+id_cmt+",\"user_comment\":\"" + task + "\"}");
+                                JSONObject postData = new JSONObject("{\"id\":"+id_cmt+",\"user_comment\":\"" + comment + "\"}");
                                 String shortURL = "/editTestimonial";
                                 Utils.baseServerCallWithToken(MyTestimonial.this, shortURL, postData.toString(), new Utils.ServerCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         try {
                                             prg_dialog.dismiss();
-                                            JSONObject login_object = new JSONObject(result);
+                                            JSONObject resObj = new JSONObject(result);
                                             // Only an "id" in the reply counts as success; any
                                             // other reply is shown raw in a Snackbar.
-                                            if(login_object.has("id")) {
+                                            if(resObj.has("id")) {
                                                 AlertDialog alertDialog2 = new AlertDialog.Builder(MyTestimonial.this).create();
                                                 alertDialog2.setTitle("Comment");
                                                 alertDialog2.setMessage("Comment updated successfully...");
@@ -403,7 +403,7 @@ public class MyTestimonial extends AppCompatActivity {
 
         // Sets the same EditText again with 50 px of left and right spacing so the field does not
         // touch the dialog edges; this must run before show().
-        alertDialog.setView(taskEditText, 50, 0, 50, 0);
+        alertDialog.setView(commentEditText, 50, 0, 50, 0);
         alertDialog.show();
     }
 

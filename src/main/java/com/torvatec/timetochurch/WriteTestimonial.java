@@ -105,12 +105,12 @@ public class WriteTestimonial extends AppCompatActivity {
 
                                 try {
                                     dialog.dismiss();
-                                    JSONObject sub_obj = new JSONObject(result);
+                                    JSONObject resObj = new JSONObject(result);
 
                                     // The success alert, whose OK button closes the activity,
                                     // appears only when the reply contains "church_id". Any other
                                     // reply only closes the progress dialog.
-                                    if(sub_obj.has("church_id")){
+                                    if(resObj.has("church_id")){
                                         AlertDialog mDialog = new AlertDialog.Builder(WriteTestimonial.this).create();
                                         mDialog.setTitle("Testimonial");
                                         mDialog.setMessage("Testimonial has been posted successfully...");
@@ -157,22 +157,22 @@ public class WriteTestimonial extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONArray json = new JSONArray(result);
-                    ArrayList<String> sub_categories = new ArrayList<String>();
-                    // spinnerID is rebuilt together with sub_categories so both keep the same
+                    ArrayList<String> churchNames = new ArrayList<String>();
+                    // spinnerID is rebuilt together with churchNames so both keep the same
                     // order and length. Entry 0 pairs the placeholder with "0".
                     spinnerID = new ArrayList<String>();
-                    sub_categories.add("Select your church");
+                    churchNames.add("Select your church");
                     spinnerID.add("0");
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject sub_obj = new JSONObject(json.getString(i));
-                        sub_categories.add(sub_obj.getString("church_name"));
-                        spinnerID.add(sub_obj.getString("id"));
+                        JSONObject churchObj = new JSONObject(json.getString(i));
+                        churchNames.add(churchObj.getString("church_name"));
+                        spinnerID.add(churchObj.getString("id"));
                     }
 
                     // The spinner field is assigned only here, once the church list has arrived.
                     spinner = findViewById(R.id.dropStatus);
                     ArrayAdapter<String> dataAdapter;
-                    dataAdapter = new ArrayAdapter<String>(WriteTestimonial.this, android.R.layout.simple_spinner_dropdown_item, sub_categories);
+                    dataAdapter = new ArrayAdapter<String>(WriteTestimonial.this, android.R.layout.simple_spinner_dropdown_item, churchNames);
                     spinner.setAdapter(dataAdapter);
                 }
                 catch (Throwable t)

@@ -38,10 +38,10 @@ public class GlryImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the layout for a gallery item
-        View view = LayoutInflater.from(holder.getContext())
-                .inflate(R.layout.item_glryimge, holder, false);
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_glryimge, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -56,8 +56,8 @@ public class GlryImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (item.getType().equals("YOUTUBE")) {
                 holder.rr_paly.setVisibility(View.VISIBLE);
-                String videoId = ("https://www.youtube.com/watch?v=" + item.getURL());
-                String imageURL = "https://img.youtube.com/vi/" + getVideoIdFromYoutubeUrl(videoId) + "/0.jpg";
+                String videoUrl = ("https://www.youtube.com/watch?v=" + item.getURL());
+                String imageURL = "https://img.youtube.com/vi/" + getVideoIdFromYoutubeUrl(videoUrl) + "/0.jpg";
                 Picasso.with(context).load(imageURL).into(holder.imgGlry);
             } else {
                 holder.rr_paly.setVisibility(View.GONE);

@@ -45,15 +45,15 @@ public class SlidingImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
-        View imageLayout = inflater.inflate(R.layout.item_slidingimages, view, false);
+    public Object instantiateItem(ViewGroup container, int position) {
+        View imageLayout = inflater.inflate(R.layout.item_slidingimages, container, false);
 
         ImageView imageView = imageLayout
                 .findViewById(R.id.image);
 
         Picasso.with(context).load("http://"+IMAGES.get(position)).into(imageView);
 
-        view.addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
 
         return imageLayout;
     }
