@@ -171,8 +171,7 @@ public class WriteTestimonial extends AppCompatActivity {
 
                     // The spinner field is assigned only here, once the church list has arrived.
                     spinner = findViewById(R.id.dropStatus);
-                    ArrayAdapter<String> dataAdapter;
-                    dataAdapter = new ArrayAdapter<String>(WriteTestimonial.this, android.R.layout.simple_spinner_dropdown_item, churchNames);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(WriteTestimonial.this, android.R.layout.simple_spinner_dropdown_item, churchNames);
                     spinner.setAdapter(dataAdapter);
                 }
                 catch (Throwable t)
