@@ -35,13 +35,13 @@ public class About extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Content stays hidden and the progress bar shows until a response arrives.
-        llAbout = (LinearLayout)findViewById(R.id.ll_about);
+        llAbout = findViewById(R.id.ll_about);
         llAbout.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        mgmt_detail = (RelativeLayout)findViewById(R.id.mgmt_detail);
+        mgmt_detail = findViewById(R.id.mgmt_detail);
         mgmt_detail.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -52,21 +52,21 @@ public class About extends AppCompatActivity {
             }
         });
 
-        final TextView cName = (TextView)findViewById(R.id.c_name);
-        final TextView cType = (TextView)findViewById(R.id.c_type);
-        final TextView cOy= (TextView)findViewById(R.id.c_orgY);
-        final TextView cHead= (TextView)findViewById(R.id.c_head);
-        final TextView cMem= (TextView)findViewById(R.id.c_nofmem);
-        final TextView cAddress= (TextView)findViewById(R.id.c_address);
-        final TextView cArea= (TextView)findViewById(R.id.c_area);
-        final TextView cCity= (TextView)findViewById(R.id.c_city);
-        final TextView cState= (TextView)findViewById(R.id.c_state);
-        final TextView cConty= (TextView)findViewById(R.id.c_contry);
-        final TextView cContact= (TextView)findViewById(R.id.c_contactNo);
+        final TextView cName = findViewById(R.id.c_name);
+        final TextView cType = findViewById(R.id.c_type);
+        final TextView cOy= findViewById(R.id.c_orgY);
+        final TextView cHead= findViewById(R.id.c_head);
+        final TextView cMem= findViewById(R.id.c_nofmem);
+        final TextView cAddress= findViewById(R.id.c_address);
+        final TextView cArea= findViewById(R.id.c_area);
+        final TextView cCity= findViewById(R.id.c_city);
+        final TextView cState= findViewById(R.id.c_state);
+        final TextView cConty= findViewById(R.id.c_contry);
+        final TextView cContact= findViewById(R.id.c_contactNo);
 
-        final TextView abt_church= (TextView)findViewById(R.id.abt_church);
+        final TextView abt_church= findViewById(R.id.abt_church);
 
-        final ImageView imgvChurch = (ImageView)findViewById(R.id.img_church);
+        final ImageView imgvChurch = findViewById(R.id.img_church);
 
         // The token is sent as "0" when none has been stored.
         SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);

@@ -63,13 +63,13 @@ public class ActivityLog extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        linearLayout =  (LinearLayout)findViewById(R.id.all_activity);
+        linearLayout =  findViewById(R.id.all_activity);
 
         linearLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -83,7 +83,7 @@ public class ActivityLog extends AppCompatActivity {
         });
 
         //This week
-        recyclerViewTW = (RecyclerView)findViewById(R.id.recyclerViewTW);
+        recyclerViewTW = findViewById(R.id.recyclerViewTW);
         item_listTW = new ArrayList<>();
         recyclerViewTW.setHasFixedSize(true);
         // Each RecyclerView gets its own LayoutManager, because one manager cannot be attached to
@@ -100,7 +100,7 @@ public class ActivityLog extends AppCompatActivity {
 
         //Last week
 
-        recyclerViewLW = (RecyclerView)findViewById(R.id.recyclerViewLW);
+        recyclerViewLW = findViewById(R.id.recyclerViewLW);
         item_listLW = new ArrayList<>();
         recyclerViewLW.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(ActivityLog.this);
@@ -115,7 +115,7 @@ public class ActivityLog extends AppCompatActivity {
 
 
         //Older
-        recyclerViewOld = (RecyclerView)findViewById(R.id.recyclerViewOlder);
+        recyclerViewOld = findViewById(R.id.recyclerViewOlder);
         item_listOld = new ArrayList<>();
         recyclerViewOld.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(ActivityLog.this);

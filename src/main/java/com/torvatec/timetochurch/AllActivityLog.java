@@ -61,14 +61,14 @@ public class AllActivityLog extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
 
         // ADD DATA TO RECYCLER VIEW
-        recyclerViewTW = (android.support.v7.widget.RecyclerView)findViewById(R.id.recyclerViewTW);
+        recyclerViewTW = findViewById(R.id.recyclerViewTW);
         item_listTW = new ArrayList<>();
         recyclerViewTW.setHasFixedSize(true);
         // Each RecyclerView gets its own LinearLayoutManager, because one manager cannot be
@@ -80,7 +80,7 @@ public class AllActivityLog extends AppCompatActivity
         DividerItemDecoration dividerItemDecorationOld = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerViewTW.addItemDecoration(dividerItemDecorationOld);
 
-        recyclerViewLW = (android.support.v7.widget.RecyclerView)findViewById(R.id.recyclerViewLW);
+        recyclerViewLW = findViewById(R.id.recyclerViewLW);
         item_listLW = new ArrayList<>();
         recyclerViewLW.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
@@ -90,7 +90,7 @@ public class AllActivityLog extends AppCompatActivity
         DividerItemDecoration dividerItemDecorationTW = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerViewLW.addItemDecoration(dividerItemDecorationTW);
 
-        recyclerViewOld = (android.support.v7.widget.RecyclerView)findViewById(R.id.recyclerViewOlder);
+        recyclerViewOld = findViewById(R.id.recyclerViewOlder);
         item_listOld = new ArrayList<>();
         recyclerViewOld.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);

@@ -40,22 +40,22 @@ public class ChangePassword extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        old_pw = (EditText) findViewById(R.id.old_password);
-        new_pw = (EditText) findViewById(R.id.new_password);
-        cnf_pw = (EditText) findViewById(R.id.cn_password);
-        sinupButton = (Button) findViewById(R.id.btn_done);
+        old_pw = findViewById(R.id.old_password);
+        new_pw = findViewById(R.id.new_password);
+        cnf_pw = findViewById(R.id.cn_password);
+        sinupButton = findViewById(R.id.btn_done);
 
         Typeface myTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular.ttf");
 
-        TextInputLayout textInputLayout1 = (TextInputLayout) findViewById(R.id.l_old_password);
+        TextInputLayout textInputLayout1 = findViewById(R.id.l_old_password);
         textInputLayout1.getEditText().setTypeface(myTypeface3);
         textInputLayout1.setTypeface(myTypeface3);
 
-        TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.l_new_password);
+        TextInputLayout textInputLayout = findViewById(R.id.l_new_password);
         textInputLayout.getEditText().setTypeface(myTypeface3);
         textInputLayout.setTypeface(myTypeface3);
 
-        TextInputLayout textInputLayout2 = (TextInputLayout) findViewById(R.id.l_cn_password);
+        TextInputLayout textInputLayout2 = findViewById(R.id.l_cn_password);
         textInputLayout2.getEditText().setTypeface(myTypeface3);
         textInputLayout2.setTypeface(myTypeface3);
 

@@ -42,28 +42,28 @@ public class Donation extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_norecord = (TextView) findViewById(R.id.txtv_no_recd);
+        tv_norecord = findViewById(R.id.txtv_no_recd);
         // The empty message and the content stay hidden, with only the progress bar showing, until
         // the dashboard response arrives.
         tv_norecord.setVisibility(View.GONE);
 
-        llMain=(LinearLayout) findViewById(R.id.ll_cont);
+        llMain=findViewById(R.id.ll_cont);
         llMain.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.VISIBLE);
-        tv_tAmount = (TextView) findViewById(R.id.t_amount);
-        tv_ywAmount = (TextView) findViewById(R.id.yw_amount);
-        tv_dYTitle = (TextView) findViewById(R.id.tYear);
+        tv_tAmount = findViewById(R.id.t_amount);
+        tv_ywAmount = findViewById(R.id.yw_amount);
+        tv_dYTitle = findViewById(R.id.tYear);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         dHis_list = new ArrayList<>();
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RelDonateAdapter(this, dHis_list);
         recyclerView.setAdapter(adapter);
 
-        LinearLayout dHistory=(LinearLayout) findViewById(R.id.dHistory);
+        LinearLayout dHistory=findViewById(R.id.dHistory);
         dHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +101,8 @@ public class Donation extends AppCompatActivity {
                         // Only the first key from keys() is shown; each call starts a fresh
                         // iterator, so both lines read the same key. An empty object makes next()
                         // throw, which the catch below absorbs.
-                        tv_dYTitle.setText("your donation in " + (String) jok.keys().next());
-                        tv_ywAmount.setText("Rs. " + jok.getString((String) jok.keys().next()));
+                        tv_dYTitle.setText("your donation in " + jok.keys().next());
+                        tv_ywAmount.setText("Rs. " + jok.getString(jok.keys().next()));
                         for (int i = 0; i < jarr.length(); i++) {
                             JSONObject json = jarr.getJSONObject(i);
                             // Amounts get a "Rs. " prefix, e.g. "500" is shown as "Rs. 500".

@@ -38,8 +38,8 @@ public class ForgotPassword extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        sendForgot = (Button) findViewById(R.id.sendForgot);
-        editforgot_num = (EditText) findViewById(R.id.editforgot_num);
+        sendForgot = findViewById(R.id.sendForgot);
+        editforgot_num = findViewById(R.id.editforgot_num);
     }
 
     public void SendClick(final View view) {

@@ -40,9 +40,9 @@ public class JoinChurch extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        editSearch = (EditText) findViewById(R.id.editSearch);
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
+        listView = findViewById(R.id.listView);
+        editSearch = findViewById(R.id.editSearch);
+        progressBar = findViewById(R.id.pBar);
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -30,10 +30,10 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        editMobile = (EditText) findViewById(R.id.editMobile);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
+        editMobile = findViewById(R.id.editMobile);
+        editPassword = findViewById(R.id.editPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        forgotPassword = findViewById(R.id.forgotPassword);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class MgmtDetails extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         //Asign the variables to ID's
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         //Define list which holds the data to be displayed
         dm_list = new ArrayList<>();

@@ -30,8 +30,8 @@ public class OTP_verification extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        otpVerification = (Button)findViewById(R.id.otpVerification);
-        editOTP_num = (EditText)findViewById(R.id.editOTP_num);
+        otpVerification = findViewById(R.id.otpVerification);
+        editOTP_num = findViewById(R.id.editOTP_num);
         otpVerification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -34,17 +34,17 @@ public class ResetPassword extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        phoNo = (EditText) findViewById(R.id.p_number);
-        pinNo = (EditText) findViewById(R.id.pin);
-        new_pw = (EditText) findViewById(R.id.new_password);
-        cnf_pw = (EditText) findViewById(R.id.cn_password);
+        phoNo = findViewById(R.id.p_number);
+        pinNo = findViewById(R.id.pin);
+        new_pw = findViewById(R.id.new_password);
+        cnf_pw = findViewById(R.id.cn_password);
 
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular.ttf");
-        TextInputLayout l_new_pw = (TextInputLayout) findViewById(R.id.l_new_password);
+        TextInputLayout l_new_pw = findViewById(R.id.l_new_password);
         l_new_pw.getEditText().setTypeface(type);
         l_new_pw.setTypeface(type);
 
-        TextInputLayout l_cn_pw = (TextInputLayout) findViewById(R.id.l_cn_password);
+        TextInputLayout l_cn_pw = findViewById(R.id.l_cn_password);
         l_cn_pw.getEditText().setTypeface(type);
         l_cn_pw.setTypeface(type);
 
@@ -56,7 +56,7 @@ public class ResetPassword extends AppCompatActivity {
             phoNo.setText(p_no);
         }
 
-        doneButton = (Button) findViewById(R.id.btn_done);
+        doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,10 +19,10 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        changePassword = (TextView) findViewById(R.id.changePassword);
-        activityLog = (TextView) findViewById(R.id.activityLog);
-        joinChurch = (TextView) findViewById(R.id.joinChurch);
-        logout = (TextView) findViewById(R.id.logout);
+        changePassword = findViewById(R.id.changePassword);
+        activityLog = findViewById(R.id.activityLog);
+        joinChurch = findViewById(R.id.joinChurch);
+        logout = findViewById(R.id.logout);
 
         changePassword.setOnClickListener(new View.OnClickListener() {
             @Override

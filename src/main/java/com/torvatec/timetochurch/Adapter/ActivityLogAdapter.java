@@ -56,12 +56,12 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView userImgV,cImgeV;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tv_action = (TextView) itemView.findViewById(R.id.user_action);
-            tv_chName = (TextView) itemView.findViewById(R.id.ch_name);
-            tv_status = (TextView) itemView.findViewById(R.id.event);
-            tv_date = (TextView) itemView.findViewById(R.id.date);
-            cImgeV = (ImageView) itemView.findViewById(R.id.ch_imgv);
-            userImgV = (ImageView) itemView.findViewById(R.id.imgv);
+            tv_action = itemView.findViewById(R.id.user_action);
+            tv_chName = itemView.findViewById(R.id.ch_name);
+            tv_status = itemView.findViewById(R.id.event);
+            tv_date = itemView.findViewById(R.id.date);
+            cImgeV = itemView.findViewById(R.id.ch_imgv);
+            userImgV = itemView.findViewById(R.id.imgv);
 
         }
     }

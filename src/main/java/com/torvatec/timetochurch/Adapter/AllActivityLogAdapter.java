@@ -57,11 +57,11 @@ public class AllActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            tv_feedtype = (TextView) itemView.findViewById(R.id.feed_type);
-            tv_chName = (TextView) itemView.findViewById(R.id.ch_name);
-            tv_month = (TextView) itemView.findViewById(R.id.mmm_week);
-            tv_date = (TextView) itemView.findViewById(R.id.date_week);
-            cImgeV = (ImageView) itemView.findViewById(R.id.ch_imgv);
+            tv_feedtype = itemView.findViewById(R.id.feed_type);
+            tv_chName = itemView.findViewById(R.id.ch_name);
+            tv_month = itemView.findViewById(R.id.mmm_week);
+            tv_date = itemView.findViewById(R.id.date_week);
+            cImgeV = itemView.findViewById(R.id.ch_imgv);
 
         }
     }

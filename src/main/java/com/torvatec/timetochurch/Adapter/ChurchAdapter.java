@@ -38,9 +38,9 @@ public class ChurchAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = context.getLayoutInflater();
         // A new row is inflated on every call and the recycled view is never used.
         View rowView = inflater.inflate(R.layout.item_checkbox, null, true);
-        CheckBox chbx = (CheckBox) rowView.findViewById(R.id.CheckBox);
-        TextView tvName = (TextView) rowView.findViewById(R.id.tv_name);
-        TextView tvLoc = (TextView) rowView.findViewById(R.id.tv_loc);
+        CheckBox chbx = rowView.findViewById(R.id.CheckBox);
+        TextView tvName = rowView.findViewById(R.id.tv_name);
+        TextView tvLoc = rowView.findViewById(R.id.tv_loc);
 
 
         tvName.setText(chName.get(position)+"");

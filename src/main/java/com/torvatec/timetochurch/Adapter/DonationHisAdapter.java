@@ -47,9 +47,9 @@ public class DonationHisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ItemViewHolder(View v) {
             super(v);
-            tv_date = (TextView) v.findViewById(R.id.date_history);
-            tv_name = (TextView) v.findViewById(R.id.cause_history);
-            tv_amount = (TextView) v.findViewById(R.id.amount_history);
+            tv_date = v.findViewById(R.id.date_history);
+            tv_name = v.findViewById(R.id.cause_history);
+            tv_amount = v.findViewById(R.id.amount_history);
         }
     }
 
@@ -58,7 +58,7 @@ public class DonationHisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

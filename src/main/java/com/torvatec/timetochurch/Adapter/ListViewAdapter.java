@@ -72,9 +72,9 @@ public class ListViewAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.item_checkbox, null);
-            holder.checkBox = (CheckBox) vi.findViewById(R.id.CheckBox);
-            holder.title = (TextView) vi.findViewById(R.id.tv_name);
-            holder.subtitle = (TextView) vi.findViewById(R.id.tv_loc);
+            holder.checkBox = vi.findViewById(R.id.CheckBox);
+            holder.title = vi.findViewById(R.id.tv_name);
+            holder.subtitle = vi.findViewById(R.id.tv_loc);
 
 
             vi.setTag(holder);

@@ -39,9 +39,9 @@ public class ManagementAdapter extends RecyclerView.Adapter<ManagementAdapter.My
 
         public MyViewHolder(View v) {
             super(v);
-            tv_about = (TextView) v.findViewById(R.id.about_mng);
-            tv_name = (TextView) v.findViewById(R.id.name);
-            img_profile = (ImageView) v.findViewById(R.id.imgV);
+            tv_about = v.findViewById(R.id.about_mng);
+            tv_name = v.findViewById(R.id.name);
+            img_profile = v.findViewById(R.id.imgV);
         }
     }
 

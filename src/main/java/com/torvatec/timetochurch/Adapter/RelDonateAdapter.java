@@ -39,8 +39,8 @@ public class RelDonateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView tv_amount;
         public ItemViewHolder(View v) {
             super(v);
-            tv_name = (TextView) v.findViewById(R.id.cause_history);
-            tv_amount = (TextView) v.findViewById(R.id.amount_history);
+            tv_name = v.findViewById(R.id.cause_history);
+            tv_amount = v.findViewById(R.id.amount_history);
         }
     }
 
