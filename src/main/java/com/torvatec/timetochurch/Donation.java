@@ -75,7 +75,7 @@ public class Donation extends AppCompatActivity {
     }
 
     void callServer(){
-        final SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        final SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final String token = prefs.getString("token", "0");
         // Requested once, from onCreate, so the list starts empty and rows are only appended.
         Utils.callServerMethodGETObject(this,"/donationDashboard",token, new Utils.ServerCallback() {

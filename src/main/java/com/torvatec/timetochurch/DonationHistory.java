@@ -110,7 +110,7 @@ public class DonationHistory extends AppCompatActivity {
      * Fetches one page using the saved token. If no token has been stored, "0" is sent.
      */
     void callServer(final int page) {
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences myPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final String token = myPrefs.getString("token", "0");
         Utils.callServerMethodGETObject(DonationHistory.this, "/donationHistory?page=" + page, token,
                 new Utils.ServerCallback() {
