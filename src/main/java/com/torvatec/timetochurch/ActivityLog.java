@@ -230,14 +230,14 @@ public class ActivityLog extends AppCompatActivity {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            String result2 = jsonObject.getString("created_at");
+                            String createdAt = jsonObject.getString("created_at");
                             // Reformats the server timestamp to day, short month, year and 12-hour
                             // time, e.g. 14:05:00 becomes 02:05 PM. A ParseException is caught
                             // below and ends processing of this page.
                             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date = inputFormat.parse(result2);
+                            Date date = inputFormat.parse(createdAt);
                             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
-                            String goal = outputFormat.format(date);
+                            String formattedDate = outputFormat.format(date);
 
 
                             //This Week
@@ -247,7 +247,7 @@ public class ActivityLog extends AppCompatActivity {
                                         jsonObject.getString("activity_type"),
                                         jsonObject.getString("church_name"),
                                         jsonObject.getString("module_name"),
-                                        goal,
+                                        formattedDate,
                                         jsonObject.getString("church_image")
                                 );
                                 item_listTW.add(alog);
@@ -258,7 +258,7 @@ public class ActivityLog extends AppCompatActivity {
                                         jsonObject.getString("activity_type"),
                                         jsonObject.getString("church_name"),
                                         jsonObject.getString("module_name"),
-                                        goal,
+                                        formattedDate,
                                         jsonObject.getString("church_image")
                                 );
                                 item_listLW.add(alog);
@@ -269,7 +269,7 @@ public class ActivityLog extends AppCompatActivity {
                                         jsonObject.getString("activity_type"),
                                         jsonObject.getString("church_name"),
                                         jsonObject.getString("module_name"),
-                                        goal,
+                                        formattedDate,
                                         jsonObject.getString("church_image")
                                 );
                                 item_listOld.add(alog);

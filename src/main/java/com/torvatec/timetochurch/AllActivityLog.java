@@ -77,8 +77,8 @@ public class AllActivityLog extends AppCompatActivity
         recyclerViewTW.setLayoutManager(mLayoutManager);
         adapterTW = new AllActivityLogAdapter(this, item_listTW);
         recyclerViewTW.setAdapter(adapterTW);
-        DividerItemDecoration dividerItemDecorationOld = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerViewTW.addItemDecoration(dividerItemDecorationOld);
+        DividerItemDecoration dividerItemDecorationTW = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recyclerViewTW.addItemDecoration(dividerItemDecorationTW);
 
         recyclerViewLW = findViewById(R.id.recyclerViewLW);
         item_listLW = new ArrayList<>();
@@ -87,8 +87,8 @@ public class AllActivityLog extends AppCompatActivity
         recyclerViewLW.setLayoutManager(mLayoutManager);
         adapterLW = new AllActivityLogAdapter(this, item_listLW);
         recyclerViewLW.setAdapter(adapterLW);
-        DividerItemDecoration dividerItemDecorationTW = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerViewLW.addItemDecoration(dividerItemDecorationTW);
+        DividerItemDecoration dividerItemDecorationLW = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recyclerViewLW.addItemDecoration(dividerItemDecorationLW);
 
         recyclerViewOld = findViewById(R.id.recyclerViewOlder);
         item_listOld = new ArrayList<>();
@@ -97,8 +97,8 @@ public class AllActivityLog extends AppCompatActivity
         recyclerViewOld.setLayoutManager(mLayoutManager);
         adapterOld = new AllActivityLogAdapter(this, item_listOld);
         recyclerViewOld.setAdapter(adapterOld);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerViewOld.addItemDecoration(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecorationOld = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recyclerViewOld.addItemDecoration(dividerItemDecorationOld);
 
         // The lists sit inside a ScrollView and do not scroll by themselves. Their heights are set
         // after each load so the outer ScrollView scrolls the whole page.

@@ -97,12 +97,12 @@ public class Donation extends AppCompatActivity {
                         tv_norecord.setVisibility(View.GONE);
                         tv_tAmount.setText("Rs. " + jsonroot.getString("total_amount"));
                         // year_wise_amount comes as a text value and is parsed again as an object.
-                        JSONObject jok = new JSONObject(jsonroot.getString("year_wise_amount"));
+                        JSONObject yearWiseAmount = new JSONObject(jsonroot.getString("year_wise_amount"));
                         // Only the first key from keys() is shown; each call starts a fresh
                         // iterator, so both lines read the same key. An empty object makes next()
                         // throw, which the catch below absorbs.
-                        tv_dYTitle.setText("your donation in " + jok.keys().next());
-                        tv_ywAmount.setText("Rs. " + jok.getString(jok.keys().next()));
+                        tv_dYTitle.setText("your donation in " + yearWiseAmount.keys().next());
+                        tv_ywAmount.setText("Rs. " + yearWiseAmount.getString(yearWiseAmount.keys().next()));
                         for (int i = 0; i < jarr.length(); i++) {
                             JSONObject json = jarr.getJSONObject(i);
                             // Amounts get a "Rs. " prefix, e.g. "500" is shown as "Rs. 500".

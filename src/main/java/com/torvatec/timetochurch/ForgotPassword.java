@@ -72,10 +72,10 @@ public class ForgotPassword extends AppCompatActivity {
                 try {
                     dialog = ProgressDialog.show(ForgotPassword.this, "", "Authenticating. Please wait...", true);
 
-                    JSONObject loginObj = new JSONObject();
-                    loginObj.put("mobile_no", mob_number);
+                    JSONObject postData = new JSONObject();
+                    postData.put("mobile_no", mob_number);
 
-                    Utils.baseServerCallWithOutToken(ForgotPassword.this, "/findUser", loginObj.toString(),
+                    Utils.baseServerCallWithOutToken(ForgotPassword.this, "/findUser", postData.toString(),
                             new Utils.ServerCallback() {
                                 @Override
                                 public void onSuccess(final String result) {

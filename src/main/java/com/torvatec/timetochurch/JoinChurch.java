@@ -91,8 +91,8 @@ public class JoinChurch extends AppCompatActivity {
         });
     }
 
-    public void join_church(String id, String title, String valueOne, String isPublic) {
-        String shortURL = valueOne.equals("1") ? "/leaveChurch" : "/joinChurch";
+    public void join_church(String id, String title, String joined, String isPublic) {
+        String shortURL = joined.equals("1") ? "/leaveChurch" : "/joinChurch";
         try {
             dialog = ProgressDialog.show(JoinChurch.this, "", "Please wait...", true);
 

@@ -65,8 +65,8 @@ public class OTP_verification extends AppCompatActivity {
                             public void onSuccess(String result) {
                                 try {
                                     dialog.dismiss();
-                                    JSONObject login_object = new JSONObject(result);
-                                    if(login_object.has("success_msg")) {
+                                    JSONObject jObject = new JSONObject(result);
+                                    if(jObject.has("success_msg")) {
 
                                         AlertDialog alertDialog2 = new AlertDialog.Builder(OTP_verification.this).create();
 
@@ -83,10 +83,10 @@ public class OTP_verification extends AppCompatActivity {
                                                 });
 
                                         alertDialog2.show();
-                                    }else if(login_object.has("pin")){
+                                    }else if(jObject.has("pin")){
                                         Snackbar.make(view, "The pin must be 4 digits", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                     }else {
-                                        Snackbar.make(view, "" + login_object.getString("error"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        Snackbar.make(view, "" + jObject.getString("error"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                     }
 
                                 } catch (Throwable tx) {

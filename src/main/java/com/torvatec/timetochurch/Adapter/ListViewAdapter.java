@@ -30,10 +30,10 @@ public class ListViewAdapter extends BaseAdapter {
      * filter clears and refills the list given here, so the caller's list changes too. arraylist
      * is a copy taken now, so the full set that filter can restore is fixed at construction.
      */
-    public ListViewAdapter(Context applicationContext,List<DMListView> applicationList) {
+    public ListViewAdapter(Context context,List<DMListView> list) {
         super();
-        mContext = applicationContext;
-        this.ListViewlist = applicationList;
+        mContext = context;
+        this.ListViewlist = list;
         inflater = LayoutInflater.from(mContext);
         this.arraylist = new ArrayList<DMListView>();
         this.arraylist.addAll(ListViewlist);
@@ -137,11 +137,11 @@ public class ListViewAdapter extends BaseAdapter {
         }
         else
         {
-            for (DMListView wp : arraylist)
+            for (DMListView item : arraylist)
             {
-                if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText))
+                if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    ListViewlist.add(wp);
+                    ListViewlist.add(item);
                 }
             }
         }

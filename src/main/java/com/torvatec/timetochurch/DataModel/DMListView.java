@@ -4,16 +4,16 @@ package com.torvatec.timetochurch.DataModel;
  * An immutable list row. Every value, including id and isPublic, is an unchecked String.
  */
 public class DMListView {
-    private String id,title,subtitle,valueOne,isPublic;
+    private String id,title,subtitle,joined,isPublic;
 
     /**
      * The argument order matches the field order, with isPublic last.
      */
-    public DMListView(String id, String title, String subtitle, String valueOne,String isPublic) {
+    public DMListView(String id, String title, String subtitle, String joined,String isPublic) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
-        this.valueOne = valueOne;
+        this.joined = joined;
         this.isPublic=isPublic;
     }
 
@@ -30,7 +30,7 @@ public class DMListView {
     }
 
     public String getValueOne() {
-        return valueOne;
+        return joined;
 
     }
     public String getIsPublic() {
