@@ -76,15 +76,13 @@ public class About extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
 
-                final String jsonResponse = result;
-
                 try {
 
                     // Content is shown before parsing, so a malformed response still hides the
                     // spinner and reveals the layout.
                     llAbout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    JSONObject obj = new JSONObject(jsonResponse);
+                    JSONObject obj = new JSONObject(result);
 
                     // The "church" value is read as a string and parsed again as its own object.
                     JSONObject lc = new JSONObject(obj.getString("church"));
@@ -115,7 +113,7 @@ public class About extends AppCompatActivity {
                 } catch (Throwable t) {
                     // A missing key or bad JSON stops filling at that point; views set before it
                     // keep their text.
-                    Log.e("My App", "Could not parse malformed JSON: \"" + jsonResponse + "\"");
+                    Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
                 }
             }
         });

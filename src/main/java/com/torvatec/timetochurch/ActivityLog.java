@@ -187,12 +187,10 @@ public class ActivityLog extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
 
-                final String jsonResponse = result;
-
                 try {
                     // A literal "Token expire" body marks Status as Logout, stops the spinner,
                     // opens Login and closes this screen.
-                    if(jsonResponse.equals("Token expire")) {
+                    if(result.equals("Token expire")) {
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Status", "Logout");
                         editor.commit();
@@ -203,7 +201,7 @@ public class ActivityLog extends AppCompatActivity {
                     else
                     {
 
-                        JSONObject obj = new JSONObject(jsonResponse);
+                        JSONObject obj = new JSONObject(result);
 
                         currentPage = obj.getInt("current_page");
                         lastPage = obj.getInt("last_page");
@@ -341,7 +339,7 @@ public class ActivityLog extends AppCompatActivity {
                 } catch (Throwable t) {
                     // After any failure isLoading stays false, so no further pages are requested
                     // on scroll. The spinner of a failed first page is stopped.
-                    Log.e("My App", "Could not parse malformed JSON: \"" + jsonResponse + "\"");
+                    Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
                     progressBar.setVisibility(View.GONE);
                 }
             }

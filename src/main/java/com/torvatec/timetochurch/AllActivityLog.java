@@ -126,11 +126,11 @@ public class AllActivityLog extends AppCompatActivity
 
                         // Posted because RecyclerView rejects adapter changes made during its own
                         // scroll callback.
-                        recyclerView.post((new Runnable() {
+                        recyclerView.post(new Runnable() {
                             public void run() {
                                 adapterOld.notifyItemInserted(item_listOld.size() - 1);
                             }
-                        }));
+                        });
 
                         // Wait For 3 seconds.
                         Handler handler = new Handler();

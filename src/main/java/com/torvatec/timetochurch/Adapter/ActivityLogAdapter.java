@@ -32,9 +32,7 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View v;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activitylog, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activitylog, parent, false);
         return new ActivityLogAdapter.ItemViewHolder(v);
 
 

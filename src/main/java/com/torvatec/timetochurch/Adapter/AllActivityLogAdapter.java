@@ -32,9 +32,7 @@ public class AllActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_all_activitylog, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_all_activitylog, parent, false);
         return new AllActivityLogAdapter.ItemViewHolder(v);
 
 

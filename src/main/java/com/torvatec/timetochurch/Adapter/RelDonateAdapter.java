@@ -28,10 +28,8 @@ public class RelDonateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         View vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rlted_dlist, parent, false);
-        vh = new ItemViewHolder(vi);
-        return vh;
+        return new ItemViewHolder(vi);
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
