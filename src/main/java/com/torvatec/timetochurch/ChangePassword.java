@@ -29,7 +29,7 @@ public class ChangePassword extends AppCompatActivity
 {
 
     EditText old_pw, new_pw, cnf_pw;
-    Button sinupButton;
+    Button doneButton;
     ProgressDialog dialog;
 
     @Override
@@ -43,7 +43,7 @@ public class ChangePassword extends AppCompatActivity
         old_pw = findViewById(R.id.old_password);
         new_pw = findViewById(R.id.new_password);
         cnf_pw = findViewById(R.id.cn_password);
-        sinupButton = findViewById(R.id.btn_done);
+        doneButton = findViewById(R.id.btn_done);
 
         Typeface myTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular.ttf");
 
@@ -59,7 +59,7 @@ public class ChangePassword extends AppCompatActivity
         textInputLayout2.getEditText().setTypeface(myTypeface3);
         textInputLayout2.setTypeface(myTypeface3);
 
-        sinupButton.setOnClickListener(
+        doneButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -85,8 +85,8 @@ public class ListViewAdapter extends BaseAdapter {
 
 
 
-        // Only the exact value "1" checks the box. getValueOne must not be null.
-        if (ListViewlist.get(position).getValueOne().equals("1")){
+        // Only the exact value "1" checks the box. getJoined must not be null.
+        if (ListViewlist.get(position).getJoined().equals("1")){
             holder.checkBox.setChecked(true);
         }else {
             holder.checkBox.setChecked(false);
@@ -108,7 +108,7 @@ public class ListViewAdapter extends BaseAdapter {
                 } else {
                     holder.checkBox.setChecked(true);
                 }
-                ((JoinChurch) mContext).join_church(ListViewlist.get(position).getId() ,ListViewlist.get(position).getTitle(), ListViewlist.get(position).getValueOne(), ListViewlist.get(position).getIsPublic());
+                ((JoinChurch) mContext).join_church(ListViewlist.get(position).getId() ,ListViewlist.get(position).getTitle(), ListViewlist.get(position).getJoined(), ListViewlist.get(position).getIsPublic());
             }
         });
 
@@ -118,7 +118,7 @@ public class ListViewAdapter extends BaseAdapter {
                 // The checkbox listener casts without this check, so checkbox taps need a
                 // JoinChurch context.
                 if (mContext instanceof JoinChurch) {
-                    ((JoinChurch) mContext).join_church(ListViewlist.get(position).getId() ,ListViewlist.get(position).getTitle(), ListViewlist.get(position).getValueOne(), ListViewlist.get(position).getIsPublic());
+                    ((JoinChurch) mContext).join_church(ListViewlist.get(position).getId() ,ListViewlist.get(position).getTitle(), ListViewlist.get(position).getJoined(), ListViewlist.get(position).getIsPublic());
                 }
             }
         });

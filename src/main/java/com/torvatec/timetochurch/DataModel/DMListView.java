@@ -29,7 +29,7 @@ public class DMListView {
         return subtitle;
     }
 
-    public String getValueOne() {
+    public String getJoined() {
         return joined;
 
     }

@@ -60,9 +60,8 @@ public class YouTubePlayerAdapter
     @Override
     public void onBindViewHolder(final YouTubePlayerViewHolder holder, final int position) {
         try {
-            // The name field is used as the YouTube video id for the thumbnail URL. Playback uses
-            // videoUrl.
-            String videoId = videoList.get(position).name;
+            // The video id is used for the thumbnail URL. Playback uses videoUrl.
+            String videoId = videoList.get(position).videoId;
             holder.cardview.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -1,14 +1,14 @@
 package com.torvatec.timetochurch.models;
 
 /**
- * name holds the YouTube video id used for thumbnails. videoUrl is the path given to VideoView.
+ * videoId is the YouTube video id used for thumbnails. videoUrl is the path given to VideoView.
  */
 public class Model {
-    public String name;
+    public String videoId;
     public String videoUrl;
 
-    public Model(String name, String videoUri) {
-        this.name = name;
+    public Model(String videoId, String videoUri) {
+        this.videoId = videoId;
         this.videoUrl = videoUri;
     }
 }
